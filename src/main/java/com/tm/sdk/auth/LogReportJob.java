@@ -1,0 +1,138 @@
+package com.tm.sdk.auth;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.tm.sdk.diagnostics.DeviceInfo;
+import com.tm.sdk.diagnostics.ReportConfig;
+import com.tm.sdk.diagnostics.SystemInfo;
+import com.tm.sdk.proxy.ProxyFacade;
+import com.tm.sdk.utils.CryptoUtils;
+import com.tm.sdk.utils.DeviceUtil;
+import com.tm.sdk.utils.DigestUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+
+public class LogReportJob extends BaseJob {
+    private static final String TAG = "LogReportJob";
+
+    private final byte[] logData;
+    private final String url;
+    private final boolean firstTime;
+    private ReportListener listener;
+
+
+    public LogReportJob(byte[] logData, boolean firstTime) {
+
+        super(LogReportJob.class.getSimpleName());
+
+        this.logData = logData;
+        this.firstTime = firstTime;
+        this.url = ProxyFacade.getNetworkInfo().getServerConfig().getReportUrl();
+    }
+
+    public final void setListener(ReportListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public final String getMethod() {
+        return "POST";
+    }
+
+    @Override
+    public final String getUrl() {
+        return url;
+    }
+
+    @Override
+    public final HttpEntity createEntity() {
+
+        try {
+
+            final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
+            final ReportConfig config = ProxyFacade.getStateInfo();
+
+            final String imei = CryptoUtils.encode(deviceInfo.getChannel());
+            final String imsi = CryptoUtils.encode(deviceInfo.getIpAddress());
+            final String packageName = config.getVersion();
+            final String viaProxy = ProxyFacade.getConfigInfo().getNetworkTypeName();
+            final String operatorCode = ProxyFacade.getOperatorCode();
+            final String timestamp = DeviceUtil.getTimestamp();
+            final String authKey = DigestUtil.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
+
+            String accid = "";
+            if (!TextUtils.isEmpty(ProxyFacade.getStatistics().getSession().getToken())
+                    && ProxyFacade.getStatistics().getSession().isExpired() == false) {
+                accid = ProxyFacade.getStatistics().getSession().getToken();
+            }
+
+            final Map<String, String> content = new HashMap<String, String>();
+
+            content.put("imei", imei);
+            content.put("packageName", packageName);
+            content.put("networkType", viaProxy);
+            content.put("carrier", operatorCode);
+            content.put("viaProxy", String.valueOf(ProxyFacade.isConnected()));
+            content.put("serviceType", String.valueOf(ProxyFacade.getNetworkInfo().getServiceType()));
+            content.put("timestamp", timestamp);
+            content.put("authKey", authKey);
+            content.put("platform", deviceInfo.toKey());
+            content.put("appVersion", config.getPath());
+            content.put("cpu", String.valueOf(DeviceUtil.getCpuInfo()));
+            content.put("memory", String.valueOf(DeviceUtil.getMemoryInfo()));
+            content.put("resolution", deviceInfo.getNetworkType());
+            content.put("sdkVersion", ProxyFacade.getVersion());
+            content.put("reportFirstTime", String.valueOf(firstTime));
+            content.put("model", Build.MANUFACTURER + " " + Build.MODEL);
+            content.put("type", "tm-sdk");
+            content.put("codec", "gzip");
+            content.put("imsi", imsi);
+            content.put("token", accid);
+
+            ProxyFacade.getSimInfo();
+
+            final List<String> dnsServers = SystemInfo.getDnsServers();
+            content.put("dnsList", formatList(dnsServers).toString());
+
+            MultipartEntity entity = new MultipartEntity();
+
+            for (Map.Entry<String, String> entry : content.entrySet()) {
+                entity.addField(entry.getKey(), entry.getValue());
+            }
+
+            entity.addBytes("filename", "accesslog.gzip", logData, true);
+
+            return entity;
+
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+
+    @Override
+    protected final void onSuccess(String response) {
+        if (listener != null)
+            listener.onSuccess();
+    }
+
+    @Override
+    protected final void onFailure(String response) {
+        if (listener != null)
+            listener.onFailure(response);
+    }
+
+    public interface ReportListener {
+
+        void onSuccess();
+
+        void onFailure(String response);
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.tm.sdk.diagnostics;
+
+import com.google.a.a_2;
+import com.tm.sdk.auth.BaseJob;
+import com.tm.sdk.auth.TcpLogReportJob;
+
+import java.text.MessageFormat;
+
+public final class TcplogReport extends BaseLogReport {
+
+    private String label;
+    private a_2 payload;
+
+    private void setPayload(a_2 payload) {
+        this.payload = payload;
+    }
+
+    public TcplogReport(String label) {
+        super(label);
+        String info = MessageFormat.format("eachNum={0} totalNum={1}", ReportCounter.getEachNum(), ReportCounter.getTotalNum());
+    }
+
+    @Override
+    protected final BaseJob buildPacket(byte[] content, boolean append) {
+        return new TcpLogReportJob(payload, content);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.tm.sdk.instrumentation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.tm.sdk.proxy.Proxy;
+
+/**
+ * Stands in for Activity.setContentView and sets up the proxy before the layout is inflated.
+ */
+public class ActivityInstrumentation {
+
+	public static void setContentView(Activity activity, int resId) {
+		Proxy.supportWebview(activity);
+		// The subscriber id from the telephony service is passed to Proxy.start, and the proxy is
+		// started before any view from resId is created.
+		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        Proxy.start(activity, tm.getSubscriberId());
+		activity.setContentView(resId);
+	}
+	
+}

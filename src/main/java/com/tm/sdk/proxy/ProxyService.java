@@ -1,0 +1,520 @@
+package com.tm.sdk.proxy;
+
+import android.text.TextUtils;
+
+import com.albetor.android.matoid.service.mtunnel.HttpHandler;
+import com.albetor.android.matoid.service.mtunnel.MtunnelMessages;
+import com.tm.sdk.config.MaaConfig;
+import com.tm.sdk.config.NetworkPolicy;
+import com.tm.sdk.diagnostics.CarrierInfo;
+import com.tm.sdk.diagnostics.ReportConfig;
+import com.tm.sdk.utils.CryptoUtils;
+
+import java.io.IOException;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+
+/**
+ * Owns one HttpHandler thread. It starts the thread, waits for a local port, pushes per-network
+ * settings and headers, and stops the thread. After stopService the field is null, so a stopped
+ * instance cannot be started again.
+ */
+public final class ProxyService {
+	private static final int STARTUP_WAIT_MS = 10;
+	private static final int START_TIMEOUT_MS = 2 * 1000;
+	private static final int POLL_INTERVAL_MS = 50;
+	private static final int TERMINATE_TIMEOUT_MS = 5 * 1000;
+	private static final String TAG = "CoreService";
+    private HttpHandler httpHandler;
+    private static int NETWORK_TYPE_WIFI = 1;
+    private static int NETWORK_TYPE_MOBILE = 2;
+    private static int NETWORK_TYPE_OTHER = 3;
+    private static int DEFAULT_MODE = 0;
+
+    public ProxyService() {
+        httpHandler = new HttpHandler();
+    }
+
+    protected final HttpHandler getHttpHandler() {
+        return httpHandler;
+    }
+
+    /**
+     * Start core service
+     *
+     * @return 0 for success, others failure
+     */
+    public final int startService() {
+        // Return codes: 1 when HttpHandler.a() is false. Otherwise waitForPort decides: 0 means a
+        // port was bound, 2 means the thread died or the first wait was interrupted, 3 means no
+        // port appeared in time.
+        if (!HttpHandler.a()) {
+            return 1;
+        }
+        // Settings reach the handler before its thread starts, with shouldReset false;
+        // onSettingsChanged is the path that passes true.
+        applySettings(false);
+        httpHandler.start();
+        final long startTs = System.currentTimeMillis();
+        // Blocks the caller for at most about 10 ms plus 40 polls of 50 ms, roughly 2 s.
+        int result = waitForPort();
+        final long endTs = System.currentTimeMillis();
+        new StringBuilder("service startup time used: ")
+                .append(endTs - startTs).toString();
+        return result;
+    }
+
+    /**
+     * Get local port
+     *
+     * @return integer port number
+     */
+    public static int getLocalPort() {
+        return HttpHandler.e();
+    }
+
+    /**
+     * Stop core service; the handler is released afterwards
+     */
+    public final void stopService() {
+        // Makes repeated calls harmless once the handler has been released.
+        if (null == httpHandler) {
+            return;
+        }
+        httpHandler.b();
+        try {
+            // Gives the thread up to 5 s to end after httpHandler.b(). An interrupt during this
+            // wait is swallowed and falls through to the isAlive check.
+            httpHandler.join(TERMINATE_TIMEOUT_MS);
+        } catch (InterruptedException e) {
+            new StringBuilder("httpHandler interrupted when join: ")
+                    .append(e.getMessage()).toString();
+        }
+        if (httpHandler.isAlive()) {
+            new StringBuilder("httpHandler teminate time used > ")
+                    .append(TERMINATE_TIMEOUT_MS).toString();
+            // A thread still alive after the timeout is only interrupted, not joined again; the
+            // reference is dropped either way.
+            httpHandler.interrupt();
+        }
+        // From here on, any instance method that uses httpHandler throws NullPointerException.
+        httpHandler = null;
+
+    }
+
+    /**
+     * Set mode
+     *
+     * @param mode
+     *            the mode integer asked to be set
+     */
+    public static void setMode(int mode) {
+        HttpHandler.b(mode);
+    }
+
+    /**
+     * Set log level
+     *
+     * @param level
+     *            log level
+     */
+    public static void setLogLevel(int level) {
+        HttpHandler.c(level);
+    }
+
+    private static int getStatus() {
+        return HttpHandler.c();
+    }
+
+    public static int getConnectionCount() {
+        return HttpHandler.d();
+    }
+
+    /**
+     * Get resolved access url
+     *
+     * @param url
+     *            original access url
+     * @return The resolved url
+     */
+    public final String resolveProxyUrl(final String url) {
+        // The extra arguments are always an empty string and 0.
+        return httpHandler.a(url, "", 0);
+    }
+
+    private String resolveHost(final String url) {
+        return httpHandler.a(url);
+    }
+
+    /**
+     * Do all necessary steps when some settings changed
+     */
+    public final void onSettingsChanged() {
+        new StringBuilder("onSettinsChanged").toString();
+        // Resends settings for every network type with shouldReset true before calling
+        // httpHandler.b(true).
+        applySettings(true);
+        httpHandler.b(true);
+    }
+
+    /**
+     * Set whether video goes through the proxy
+     */
+    private void applyVideoViaProxy(final boolean enabled) {
+        new StringBuilder("setVideoViaProxy: ").append(enabled).toString();
+        httpHandler.setVideoViaProxy(enabled);
+
+    }
+
+    /**
+     * Set or clear direct access for regular accesses
+     */
+    public final void setViaProxy(final boolean enabled) {
+        new StringBuilder("setViaProxy: ").append(enabled).toString();
+        // The handler takes the inverse flag: enabled true passes false.
+        httpHandler.a(!enabled);
+    }
+
+    /**
+     * Set connection limit of the proxy service
+     */
+    public final void setConnectionLimit(final int limit) {
+        httpHandler.a(limit);
+    }
+
+    /**
+     * Do all necessary steps when network changes
+     */
+    public final void onNetworkChanged() {
+        new StringBuilder("onNetworkChanged").toString();
+        // Unlike onSettingsChanged, this passes false. Headers are rebuilt because MATO-NET
+        // carries the current network name, and routing then follows the connected state.
+        httpHandler.b(false);
+        final String networkName = ProxyFacade.getConfigInfo()
+                .getConfigValue();
+        final MaaConfig config = ProxyFacade.getNetworkInfo();
+        final String[] headers = buildHeaders(config, networkName);
+        httpHandler.a(headers, headers.length);
+        setViaProxy(ProxyFacade.isConnected());
+
+    }
+
+    private void updateHeaders() {
+        final String networkName = ProxyFacade.getConfigInfo().getConfigValue();
+        final MaaConfig config = ProxyFacade.getNetworkInfo();
+        final String[] headers = buildHeaders(config, networkName);
+        httpHandler.a(headers, headers.length);
+    }
+
+    private void applySettings(boolean shouldReset) {
+        new StringBuilder("set settings to service, reset: ").append(
+                shouldReset).toString();
+        // Order is 0, mobile (2), other (3), 4, then wifi (1). Types without a policy in the
+        // config are skipped, not treated as errors.
+        applySettingsForNetwork(0, shouldReset);
+
+        applySettingsForNetwork(NETWORK_TYPE_MOBILE, shouldReset);
+
+        applySettingsForNetwork(NETWORK_TYPE_OTHER, shouldReset);
+
+        applySettingsForNetwork(4, shouldReset);
+        applySettingsForNetwork(NETWORK_TYPE_WIFI, shouldReset);
+
+    }
+
+    /**
+     * Builds one settings message for netType from its NetworkPolicy plus the shared base fields.
+     * Nothing is sent when the config has no policy for the type, or when building or serializing
+     * throws.
+     */
+    public final void applySettingsForNetwork(int netType, boolean shouldReset) {
+        final MaaConfig config = ProxyFacade.getNetworkInfo();
+        final NetworkPolicy networkPolicy = config.getNetworkPolicy(netType);
+        if (networkPolicy == null) {
+            new StringBuilder("Invalid network type: ").append(netType)
+                    .toString();
+            return;
+        }
+        MtunnelMessages.SettingsBuilder settingBuilder = new MtunnelMessages.SettingsBuilder();
+        fillBuilderBase(settingBuilder, config);
+        settingBuilder.setSecret(networkPolicy.getCachePeerHost());
+        settingBuilder.setTimeout(networkPolicy.getCachePeerPort());
+        // Compression policy 3 forces CompressionLevel.NONE whatever type is configured.
+        settingBuilder
+                .setCompression(networkPolicy.getCompressionPolicy() == 3 ? MtunnelMessages.CompressionLevel.NONE
+                        : networkPolicy.getCompressionType());
+        settingBuilder.setVerbose(networkPolicy.getAlwaysBackSource());
+        settingBuilder.setTcpNoDelay(networkPolicy.getForceGzip());
+        settingBuilder.setAutoStart(networkPolicy.getUseWmp());
+        settingBuilder.setBufferSize(networkPolicy.getWspInitWindow());
+        boolean protocolValid = networkPolicy.isProtocolValid();
+        if (!protocolValid) {
+            settingBuilder.setReconnect(false);
+        } else {
+            settingBuilder.setReconnect(true);
+            settingBuilder.setSpdyVersion(MtunnelMessages.SpdyVersion.SPDY3);
+            settingBuilder.setWorkers(networkPolicy.getProtocolLevel());
+        }
+        settingBuilder.setLogFile(networkPolicy.getCacheUDPPeerHost());
+        settingBuilder.setListenPort(networkPolicy.getCacheUDPPeerPort());
+
+        // Policy 0: the WebP mode is queried. ALL, or policy id 2, enables it with that mode.
+        // Otherwise the feature is disabled and compression is overwritten with NONE. On
+        // IOException neither enabled nor mode is set, and compression keeps the value set above.
+        if (networkPolicy.getCompressionPolicy() == 0) { // "Smart"
+            try {
+                MtunnelMessages.WebpMode webpStatus = ProxyFacade
+                        .openChannel(networkPolicy.getForceWsgDecode());
+                new StringBuilder("webpsupport status is: ").append(
+                        webpStatus.getNumber()).toString();
+                if (webpStatus == MtunnelMessages.WebpMode.ALL) {
+                    settingBuilder.setEnabled(true);
+                    settingBuilder.setWebpMode(webpStatus);
+                } else {
+                    if (networkPolicy.getPolicyId() == 2) {
+                        settingBuilder.setEnabled(true);
+                        settingBuilder.setWebpMode(webpStatus);
+                    } else {
+                        settingBuilder.setEnabled(false);
+                        settingBuilder
+                                .setCompression(MtunnelMessages.CompressionLevel.NONE);
+                    }
+                }
+            } catch (IOException e) {
+                new StringBuilder("smart get webp support status error: ")
+                        .append(e.getMessage()).toString();
+            }
+        } else if (networkPolicy.getCompressionPolicy() == 1) {
+            // Policy 1 enables with whatever mode comes back. Any Exception leaves enabled and
+            // mode unset. Every other policy value disables.
+            try {
+                MtunnelMessages.WebpMode webpStatus = ProxyFacade
+                        .openChannel(networkPolicy.getForceWsgDecode());
+                settingBuilder.setEnabled(true);
+                settingBuilder.setWebpMode(webpStatus);
+            } catch (Exception e) {
+                new StringBuilder("wsg get webp support status error: ").append(
+                        e.getMessage()).toString();
+            }
+        } else {
+            settingBuilder.setEnabled(false);
+        }
+        byte[] setting;
+        try {
+            // Catches Throwable, so a build failure of any kind, errors included, skips only this
+            // network type.
+            setting = settingBuilder.build().toByteArray();
+        } catch (Throwable e) {
+            new StringBuilder("Catch throwable when settingBuilder.toByteString: ")
+                    .append(e.getMessage()).toString();
+            return;
+        }
+        httpHandler.a(setting, netType, shouldReset);
+    }
+
+    /**
+     * Same serialize-and-send tail as applySettingsForNetwork.
+     */
+    private void sendSettings(MtunnelMessages.SettingsBuilder settingsBuilder,
+                              int netType, boolean shouldReset) {
+        byte[] settings = null;
+        try {
+            settings = settingsBuilder.build().toByteArray();
+        } catch (Throwable e) {
+            new StringBuilder("Catch throwable when settingBuilder.toByteString: ")
+                    .append(e.getMessage()).toString();
+            return;
+        }
+        httpHandler.a(settings, netType, shouldReset);
+    }
+
+    private static void applyNoop(NetworkPolicy networkPolicy,
+                                  MtunnelMessages.SettingsBuilder settingsBuilder) {
+        // NOOP
+    }
+
+    private void fillBuilderBase(
+            MtunnelMessages.SettingsBuilder settingsBuilder, MaaConfig config) {
+        final ReportConfig stateInfo = ProxyFacade.getStateInfo();
+        settingsBuilder.setMode(MtunnelMessages.TunnelMode.SDK);
+        settingsBuilder.setDomain(stateInfo.getVersion());
+        settingsBuilder.setRoute(ProxyFacade.getDeviceInfo().getChannel());
+        settingsBuilder.setHost("127.0.0.1");
+        settingsBuilder.setPort(8123);
+        settingsBuilder.setProxyUrl(stateInfo.getLogDir());
+        settingsBuilder.setDnsPort(config.getHttpReadTimeout());
+        settingsBuilder.setMaxConnections(config.getRecvTimeOut());
+        settingsBuilder.setThreadPriority(config.getBypassGzip());
+        settingsBuilder.setServerName(config.getFilteredUrlRegex());
+        settingsBuilder.setAuthToken(config.getAllowedUrlRegex());
+        settingsBuilder.setSdkEnabled(config.getEnableSDK());
+        settingsBuilder.setBypassLocal(config.getCompressBody());
+        settingsBuilder.setProxyAuth(config.getExtraText());
+        settingsBuilder.setIdleTimeout(config.getExtraCountB());
+        settingsBuilder.setRetryCount(config.getExtraCountA());
+        final String networkName = ProxyFacade.getConfigInfo().getConfigValue();
+        final String[] headers = buildHeaders(config, networkName);
+        for (String header : headers) {
+            settingsBuilder.addStringValue(header);
+        }
+    }
+
+    /**
+     * Header order: MATO-NET, MATO-VERSION, optional resolution, X-Maa-Alias, X-Maa-Reserve-Exif,
+     * optional prefetch, optional X-TOKEN, X-UUID, MATO-APP-ID, X-UEID, optional extra label.
+     * Optional entries are skipped when null or empty.
+     */
+    private static String[] buildHeaders(MaaConfig config, String networkName) {
+        final List<String> headerList = new ArrayList<String>();
+        final String carrierHeader = MessageFormat.format("MATO-NET: {0},{1}",
+                CarrierInfo.currentCarrier().toCode(), networkName);
+        final String versionHeader = MessageFormat.format(
+                "MATO-VERSION: {0},{1}", ProxyFacade.getVersion(),
+                config.getServiceType());
+
+        headerList.add(carrierHeader);
+        headerList.add(versionHeader);
+        String resolution = ProxyFacade.getDeviceInfo().getNetworkType();
+        if (!TextUtils.isEmpty(resolution)) {
+            headerList.add("X-Maa-Terminal-Resolution: " + resolution);
+        }
+        final CRC32 crc = new CRC32();
+        // Uses the platform default charset. Long.toHexString drops leading zeros, so a CRC of
+        // 0x0000FF12 gives "ff12".
+        crc.update(ProxyFacade.getStateInfo().getVersion().getBytes());
+        headerList.add("X-Maa-Alias: "
+                + Long.toHexString(crc.getValue()));
+        // Inverted flag: getDeleteExif true sends "no".
+        headerList.add("X-Maa-Reserve-Exif: "
+                + (config.getDeleteExif() ? "no" : "yes"));
+        if (config.getPrefetchControl()) {
+            // Sent with an empty value; only the name matters.
+            headerList.add("X-Maa-Prefetching: ");
+        }
+        final String token = ProxyFacade.getStatistics().getToken();
+        if (!TextUtils.isEmpty(token)) {
+            headerList.add("X-TOKEN: " + token);
+        }
+        headerList.add("X-UUID: "
+                + CryptoUtils.hash(ProxyFacade.getClientToken()));
+        headerList.add("MATO-APP-ID: "
+                + ProxyFacade.getStateInfo().getVersion());
+        headerList
+                .add("X-UEID: "
+                        + CryptoUtils.hash(ProxyFacade
+                        .getDeviceInfo().getChannel()));
+        if (!TextUtils.isEmpty(ProxyFacade.getNetworkInfo().getExtraLabel())) {
+            // The label is added as a complete header line with no name prefix.
+            headerList.add(ProxyFacade.getNetworkInfo().getExtraLabel());
+        }
+        return headerList.toArray(new String[headerList.size()]);
+    }
+
+    private static MtunnelMessages.CompressionLevel resolveProxyType(
+            NetworkPolicy networkPolicy) {
+        return networkPolicy.getCompressionPolicy() == 3 ? MtunnelMessages.CompressionLevel.NONE
+                : networkPolicy.getCompressionType();
+    }
+
+    /**
+     * Mirrors the per-policy part of applySettingsForNetwork. Edits to either one must be repeated
+     * in the other to keep the two outputs identical.
+     */
+    private void fillSettingsFromNetwork(
+            MtunnelMessages.SettingsBuilder builder,
+            NetworkPolicy networkPolicy) {
+        builder.setSecret(networkPolicy.getCachePeerHost());
+        builder.setTimeout(networkPolicy.getCachePeerPort());
+        builder.setCompression(resolveProxyType(networkPolicy));
+        builder.setVerbose(networkPolicy.getAlwaysBackSource());
+        builder.setTcpNoDelay(networkPolicy.getForceGzip());
+        builder.setAutoStart(networkPolicy.getUseWmp());
+        builder.setBufferSize(networkPolicy.getWspInitWindow());
+        boolean protocolValid = networkPolicy.isProtocolValid();
+        if (!protocolValid) {
+            builder.setReconnect(false);
+        } else {
+            builder.setReconnect(true);
+            builder.setSpdyVersion(MtunnelMessages.SpdyVersion.SPDY3);
+            builder.setWorkers(networkPolicy.getProtocolLevel());
+        }
+        builder.setLogFile(networkPolicy.getCacheUDPPeerHost());
+        builder.setListenPort(networkPolicy.getCacheUDPPeerPort());
+
+        if (networkPolicy.getCompressionPolicy() == 0) { // "Smart"
+            try {
+                MtunnelMessages.WebpMode webpStatus = ProxyFacade
+                        .openChannel(networkPolicy.getForceWsgDecode());
+                new StringBuilder("webpsupport status is: ").append(
+                        webpStatus.getNumber()).toString();
+                if (webpStatus == MtunnelMessages.WebpMode.ALL) {
+                    builder.setEnabled(true);
+                    builder.setWebpMode(webpStatus);
+                } else {
+                    if (networkPolicy.getPolicyId() == 2) {
+                        builder.setEnabled(true);
+                        builder.setWebpMode(webpStatus);
+                    } else {
+                        builder.setEnabled(false);
+                        builder.setCompression(MtunnelMessages.CompressionLevel.NONE);
+                    }
+                }
+            } catch (IOException e) {
+                new StringBuilder("smart get webp support status error: ")
+                        .append(e.getMessage()).toString();
+            }
+        } else if (networkPolicy.getCompressionPolicy() == 1) {
+            try {
+                MtunnelMessages.WebpMode webpStatus = ProxyFacade
+                        .openChannel(networkPolicy.getForceWsgDecode());
+                builder.setEnabled(true);
+                builder.setWebpMode(webpStatus);
+            } catch (Exception e) {
+                new StringBuilder("wsg get webp support status error: ").append(
+                        e.getMessage()).toString();
+            }
+        } else {
+            builder.setEnabled(false);
+        }
+    }
+
+    private static void ignoreNetworkType(int networkType) {
+    }
+
+    /**
+     * Wait until Core service start listening.
+     *
+     * @return status code
+     */
+    private int waitForPort() {
+        // Short wait right after the handler thread was started
+        try {
+            // An interrupt during this first wait returns 2, the same code as a dead thread.
+            httpHandler.join(STARTUP_WAIT_MS);
+        } catch (InterruptedException e1) {
+            return 2;
+        }
+
+        // 2000 / 50 = 40 polls. Each poll checks liveness before the port, so a thread that died
+        // returns 2 even late. Interrupts during a poll wait are ignored and polling continues.
+        for (int retryCount = 0; retryCount < START_TIMEOUT_MS / POLL_INTERVAL_MS; retryCount++) {
+            if (!httpHandler.isAlive()) {
+                return 2;
+            }
+            if (ProxyService.getLocalPort() > 0) {
+                new StringBuilder("bind local port success").toString();
+                return 0;
+            }
+            try {
+                httpHandler.join(POLL_INTERVAL_MS);
+            } catch (InterruptedException ex) {
+                // do nothing
+            }
+        }
+
+        // Reached only when the thread is still alive but no port was bound after all polls.
+        return 3;
+    }
+}

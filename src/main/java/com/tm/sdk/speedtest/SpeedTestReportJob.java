@@ -1,0 +1,164 @@
+package com.tm.sdk.speedtest;
+
+import java.util.Iterator;
+import java.util.List;
+
+import com.tm.sdk.auth.BaseJob;
+import com.tm.sdk.auth.PhoneNumberJob.PhoneNumberListener;
+import com.tm.sdk.proxy.ProxyFacade;
+import com.tm.sdk.utils.Config;
+import com.tm.sdk.utils.CryptoUtils;
+import com.tm.sdk.utils.DeviceUtil;
+import com.tm.sdk.utils.DigestUtil;
+import com.tm.sdk.diagnostics.DeviceInfo;
+import com.tm.sdk.diagnostics.ReportConfig;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts all probe results and device details. It then hands the chosen node or an error message to
+ * callback.
+ */
+public class SpeedTestReportJob extends BaseJob {
+	
+	private static final String TAG = "SpeedTestReportJob";
+
+	private final List<SpeedTestResult> results;
+	
+	private final PhoneNumberListener callback;
+	
+	public SpeedTestReportJob(PhoneNumberListener callback, List<SpeedTestResult> results) {
+		super(SpeedTestReportJob.class.getSimpleName());
+		this.callback = callback;
+		this.results = results;
+	}
+
+	@Override
+	protected final String getUrl() {
+		return Config.dsServerUrl + "/frontoffice/reportNodeList";
+	}
+
+	@Override
+	protected final HttpEntity buildEntity() {
+		ReportConfig info = ProxyFacade.getStateInfo();
+		DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
+		String sdkVersion = ProxyFacade.getVersion();
+		String packageName = info.getVersion();
+		String timestamp = DeviceUtil.getCompactTimestamp();
+		String secret = "AUTH_SECRET_PLACEHOLDER";
+		// authKey is the MD5 hex of timestamp, secret and packageName joined in that order, so the
+		// server must rebuild the same string.
+		String authData = timestamp + secret + packageName;
+		String authKey = DigestUtil.md5Hex(authData.getBytes());
+		String netWorkType = ProxyFacade.getConfigInfo().getNetworkType();
+		String mno = ProxyFacade.getOperatorCode();
+		
+		JSONObject request= new JSONObject();
+		try {
+			request.put("imei", deviceInfo.getChannel());
+			request.put("packageName", packageName);
+			request.put("timestamp", timestamp);
+			request.put("authKey", authKey);
+			request.put("sdkVersion", sdkVersion);
+			request.put("platform", deviceInfo.toKey());
+			request.put("appVersion", info.getPath());
+			request.put("networkType", netWorkType);
+			request.put("carrier", mno);
+			request.put("imsi", deviceInfo.getIpAddress());
+			// With null results, the nodeInfoList field is left out entirely.
+			if(this.results != null) {
+				JSONArray node = new JSONArray();
+				Iterator<SpeedTestResult> iter = this.results.iterator();
+				SpeedTestResult result;
+				while(iter.hasNext()) {
+					result = iter.next();
+					node.put(result.toJson());
+				}
+				String nodeInfoList = node.toString();
+				final String tag = TAG;
+				final String msg = "nodeInfoList: " + nodeInfoList;
+				String secreteImei = "CRYPT_KEY_PLACEHOLDER";
+				// The node list is sent as one encrypted string, not as a JSON array.
+				request.put("nodeInfoList", CryptoUtils.encrypt(secreteImei, nodeInfoList));
+			}
+			final String tag = TAG;
+			final String msg = "speed report request: " + request.toString();
+			return new StringEntity(request.toString(), "UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	protected final String getMethod() {
+		return "POST";
+	}
+
+	/**
+	 * The reply is decrypted with the same key before parsing. A missing success, node or errorMsg
+	 * field returns without calling callback. A decrypt or parse error calls onFailure with null.
+	 */
+	@Override
+	protected final void handleResponse(String raw) {
+		String tag;
+		String msg;
+		boolean success = false;
+		String errorMsg = null;
+		try {
+			String reply = CryptoUtils.decrypt("CRYPT_KEY_PLACEHOLDER", raw);
+			msg = "human readable response:" + reply;
+			JSONObject o = new JSONObject(reply);
+			tag = TAG;
+			if(o.has("success")) {
+				success = o.getBoolean("success");
+				if(success) {
+					if(o.has("node")) {
+						// On success this variable carries the node name, which is what onSuccess
+						// receives.
+						errorMsg = o.getString("node");
+						tag = TAG;
+						msg = "the best node is: " + errorMsg;
+					}else {
+						msg = "node field not found";
+						tag = TAG;
+						return;
+					}
+				}else {
+					if(o.has("errorMsg")) {
+						errorMsg = o.getString("errorMsg");
+					} else {
+						msg = "errorMsg field not found";
+						tag = TAG;
+						return;
+					}
+				}
+			}else {
+				msg = "success field not found";
+				tag = TAG;
+				return;
+			}
+		}catch(JSONException e) {
+			success = false;
+		} catch (Exception ex) {
+			success = false;
+		}
+		if(callback != null) {
+			if(success) {
+				callback.onSuccess(errorMsg);
+			}else {
+				callback.onFailure(errorMsg);
+			}
+		}
+	}
+
+	@Override
+	protected final void handleFailure(String exdesc) {
+		if(callback != null) {
+			callback.onFailure(exdesc);
+		}
+	}
+}
