@@ -12,8 +12,8 @@ import com.tm.sdk.diagnostics.ReportConfig;
 import com.tm.sdk.proxy.ProxyFacade;
 import com.tm.sdk.utils.CryptoUtils;
 import com.tm.sdk.utils.Config;
-import com.tm.sdk.utils.DeviceUtil;
-import com.tm.sdk.utils.DigestUtil;
+import com.tm.sdk.utils.DeviceUtils;
+import com.tm.sdk.utils.HashUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -71,7 +71,7 @@ public class AuthJob extends BaseJob {
     }
 
     @Override
-    public final HttpEntity buildBody() {
+    public final HttpEntity createEntity() {
 
         HttpEntity result = null;
 
@@ -88,8 +88,8 @@ public class AuthJob extends BaseJob {
         String sign = pack.getRegion();
 
         String publicKey = "AUTH_SALT_PLACEHOLDER";
-        String timestamp = DeviceUtil.getCompactTimestamp();
-        String authKey = DigestUtil.md5Hex((timestamp + publicKey + packageName).getBytes());
+        String timestamp = DeviceUtils.getCompactTimestamp();
+        String authKey = HashUtils.md5Hex((timestamp + publicKey + packageName).getBytes());
         String networkType = "";
         NetworkType info = ProxyFacade.getConfigInfo();
         if (info != null) {
@@ -102,8 +102,8 @@ public class AuthJob extends BaseJob {
         String phoneNumber = ProxyFacade.getDeviceId();
 
         final String sdkVersion = "spe_" + sdk_version;
-        int cpuFreq = DeviceUtil.getCpuMaxFreqMhz();
-        int totalMemory = DeviceUtil.getMemTotalMb();
+        int cpuFreq = DeviceUtils.getCpuMaxFreqMhz();
+        int totalMemory = DeviceUtils.getMemTotalMb();
 
         JSONObject requestJson = new JSONObject();
         try {
@@ -164,7 +164,7 @@ public class AuthJob extends BaseJob {
     }
 
     @Override
-    protected final void onResponse(String response) {
+    protected final void onSuccess(String response) {
         try {
             //解密信息
             final String key = "RESPONSE_KEY_PLACEHOLDER";
@@ -180,7 +180,7 @@ public class AuthJob extends BaseJob {
                 final String configurationStr = responseJson.getString("configuration");
                 JSONObject configuration = new JSONObject(configurationStr);
                 String authKey = configuration.getString("authKey");
-                ProxyFacade.getNetworkInfo().setAuthKey(authKey);
+                ProxyFacade.getNetworkInfo().setExtraText(authKey);
                 //authInter解析
                 String auth = configuration.getString("authInterval");
                 ProxyFacade.getNetworkInfo().setAuthInterval(Integer.valueOf(auth));
@@ -197,11 +197,11 @@ public class AuthJob extends BaseJob {
                 String web = configuration.getString("jsActionUpdate");
                 String web1 = "0";
                 if (!TextUtils.isEmpty(web1)) {
-                    ProxyFacade.getNetworkInfo().setJsActionUpdate(Integer.valueOf(web1));
+                    ProxyFacade.getNetworkInfo().setExtraCountA(Integer.valueOf(web1));
                 }
                 //useTmHost 开关
                 int tm = configuration.getInt("useTmHost");
-                ProxyFacade.getNetworkInfo().setUseTmHost(tm);
+                ProxyFacade.getNetworkInfo().setExtraCountB(tm);
                 //响应器超时时间
                 int recvTimeOut = configuration.getInt("recvTimeOut");
                 ProxyFacade.getNetworkInfo().setRecvTimeOut(recvTimeOut);
@@ -210,7 +210,7 @@ public class AuthJob extends BaseJob {
                 ProxyFacade.getNetworkInfo().setBypassGzip(bypass);
                 //自定义头信息，为字符串
                 final String header = configuration.getString("customHeader");
-                ProxyFacade.getNetworkInfo().setCustomHeader(header);
+                ProxyFacade.getNetworkInfo().setExtraLabel(header);
                 //是否使用wap代理的开关
                 String rv = configuration.getString("enableWap");
                 settings.setEnableWap(rv);

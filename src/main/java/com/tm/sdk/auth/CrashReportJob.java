@@ -25,7 +25,7 @@ public class CrashReportJob extends BaseJob {
         super(CrashReportJob.class.getSimpleName());
 
         this.report = report;
-        this.url = ProxyFacade.getNetworkInfo().getServerConfig().getReportUrl();
+        this.url = ProxyFacade.getNetworkInfo().getLogPolicy().getReportUrl();
     }
 
     private void setCallback(a_2 callback) {

@@ -8,7 +8,7 @@ import com.tm.sdk.diagnostics.ReportConfig;
 import com.tm.sdk.proxy.ProxyFacade;
 import com.tm.sdk.proxy.ProxySettings;
 import com.tm.sdk.utils.CryptoUtils;
-import com.tm.sdk.utils.ServerConstants;
+import com.tm.sdk.utils.Config;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -35,7 +35,7 @@ public class JsUpdateJob extends BaseJob {
 
         @Override
         protected final String getUrl() {
-                return ServerConstants.BASE_URL + "/frontoffice/updateAction";
+                return Config.dsServerUrl + "/frontoffice/updateAction";
         }
 
         @Override

@@ -8,14 +8,15 @@ import com.tm.sdk.diagnostics.ReportConfig;
 import com.tm.sdk.diagnostics.SystemInfo;
 import com.tm.sdk.proxy.ProxyFacade;
 import com.tm.sdk.utils.CryptoUtils;
-import com.tm.sdk.utils.DeviceUtil;
-import com.tm.sdk.utils.DigestUtil;
+import com.tm.sdk.utils.DeviceUtils;
+import com.tm.sdk.utils.HashUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
+import org.json.JSONArray;
 
 public class LogReportJob extends BaseJob {
     private static final String TAG = "LogReportJob";
@@ -32,7 +33,7 @@ public class LogReportJob extends BaseJob {
 
         this.logData = logData;
         this.firstTime = firstTime;
-        this.url = ProxyFacade.getNetworkInfo().getServerConfig().getReportUrl();
+        this.url = ProxyFacade.getNetworkInfo().getLogPolicy().getReportUrl();
     }
 
     public final void setListener(ReportListener listener) {
@@ -61,14 +62,14 @@ public class LogReportJob extends BaseJob {
             final String imei = CryptoUtils.encode(deviceInfo.getChannel());
             final String imsi = CryptoUtils.encode(deviceInfo.getIpAddress());
             final String packageName = config.getVersion();
-            final String viaProxy = ProxyFacade.getConfigInfo().getNetworkTypeName();
+            final String viaProxy = ProxyFacade.getConfigInfo().getName();
             final String operatorCode = ProxyFacade.getOperatorCode();
-            final String timestamp = DeviceUtil.getTimestamp();
-            final String authKey = DigestUtil.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
+            final String timestamp = DeviceUtils.getCompactTimestamp();
+            final String authKey = HashUtils.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
 
             String accid = "";
             if (!TextUtils.isEmpty(ProxyFacade.getStatistics().getSession().getToken())
-                    && ProxyFacade.getStatistics().getSession().isExpired() == false) {
+                    && ProxyFacade.getStatistics().getSession().isTokenExpired() == false) {
                 accid = ProxyFacade.getStatistics().getSession().getToken();
             }
 
@@ -84,8 +85,8 @@ public class LogReportJob extends BaseJob {
             content.put("authKey", authKey);
             content.put("platform", deviceInfo.toKey());
             content.put("appVersion", config.getPath());
-            content.put("cpu", String.valueOf(DeviceUtil.getCpuInfo()));
-            content.put("memory", String.valueOf(DeviceUtil.getMemoryInfo()));
+            content.put("cpu", String.valueOf(DeviceUtils.getCpuMaxFreqMhz()));
+            content.put("memory", String.valueOf(DeviceUtils.getMemTotalMb()));
             content.put("resolution", deviceInfo.getNetworkType());
             content.put("sdkVersion", ProxyFacade.getVersion());
             content.put("reportFirstTime", String.valueOf(firstTime));
@@ -126,6 +127,13 @@ public class LogReportJob extends BaseJob {
     protected final void onFailure(String response) {
         if (listener != null)
             listener.onFailure(response);
+    }
+
+    /**
+     * The DNS servers as a JSON array of strings.
+     */
+    private static JSONArray formatList(List<String> items) {
+        return new JSONArray(items);
     }
 
     public interface ReportListener {

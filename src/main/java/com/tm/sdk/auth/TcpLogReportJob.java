@@ -4,7 +4,7 @@ import com.google.a.a_2;
 import com.tm.sdk.diagnostics.DeviceInfo;
 import com.tm.sdk.diagnostics.ReportConfig;
 import com.tm.sdk.proxy.ProxyFacade;
-import com.tm.sdk.utils.DigestUtil;
+import com.tm.sdk.utils.HashUtils;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class TcpLogReportJob extends BaseJob {
 
                 this.callback = callback;
                 this.logData = logData;
-                this.url = ProxyFacade.getNetworkInfo().getServerConfig().getReportUrl();
+                this.url = ProxyFacade.getNetworkInfo().getLogPolicy().getReportUrl();
         }
 
         @Override
@@ -42,7 +42,7 @@ public class TcpLogReportJob extends BaseJob {
 
                 final String packageName = config.getVersion();
                 final String timestamp = String.valueOf(new Date().getTime());
-                final String authKey = DigestUtil.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
+                final String authKey = HashUtils.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
 
                 try {
                         final Map<String, String> content = new HashMap<String, String>();

@@ -135,9 +135,16 @@ public final class MaaConfig {
         return p;
     }
 
+    /**
+     * The policy stored under exactly this key, or null; unlike getPolicy there is no fallback.
+     */
+    public final NetworkPolicy getNetworkPolicy(final int key) {
+        return policies.get(key);
+    }
+
     public final NetworkPolicy getCurrentPolicy() {
         // The network type from ProxyFacade is used directly as the policy key.
-        return getPolicy(ProxyFacade.getConfigInfo().getNetworkType());
+        return getPolicy(ProxyFacade.getConfigInfo().getTypeCode());
     }
 
     public static void reset() {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tm.sdk.proxy.ProxyFacade;
-import com.tm.sdk.utils.SystemServiceUtil;
+import com.tm.sdk.utils.DeviceUtils;
 
 /**
  * 运营商
@@ -32,7 +32,7 @@ public final class CarrierInfo {
         // "none" is returned only when there is no active, connected network.
         String carrier = "none";
 
-        ConnectivityManager manager = SystemServiceUtil.getConnectivityManager(context);
+        ConnectivityManager manager = DeviceUtils.getConnectivityManager(context);
         NetworkInfo network;
         try {
             // Reading the active network needs ACCESS_NETWORK_STATE; without that permission the
@@ -60,7 +60,7 @@ public final class CarrierInfo {
                 case 3:
                 case 4:
                 case 5:
-                    TelephonyManager telephonyManager = SystemServiceUtil.getTelephonyManager(context);
+                    TelephonyManager telephonyManager = DeviceUtils.getTelephonyManager(context);
                     // Despite its name, this holds the operator display name. It is matched
                     // case-insensitively against known spellings for each carrier.
                     String mccMnc = telephonyManager.getNetworkOperatorName();
@@ -117,7 +117,7 @@ public final class CarrierInfo {
      * Get a carrier based on operator name.
      */
     private static String getCarrierFromOperatorName(Context context) {
-        TelephonyManager telephonyManager = SystemServiceUtil.getTelephonyManager(context);
+        TelephonyManager telephonyManager = DeviceUtils.getTelephonyManager(context);
         String operatorName = telephonyManager.getNetworkOperatorName();
 
         if(TextUtils.isEmpty(operatorName)) {
@@ -200,7 +200,7 @@ public final class CarrierInfo {
     }
 
     public static CarrierInfo currentCarrier() {
-        String imsi = ProxyFacade.getDeviceInfo().getImsi();
+        String imsi = ProxyFacade.getDeviceInfo().getIpAddress();
         // The Unknown sentinel from device info is checked first; a null imsi would throw here.
         if(imsi.equals(UNKNOWN)) {
             return new CarrierInfo(UNKNOWN);

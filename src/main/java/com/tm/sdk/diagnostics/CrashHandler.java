@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tm.sdk.proxy.ProxyFacade;
-import com.tm.sdk.utils.DeviceUtil;
+import com.tm.sdk.utils.DeviceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static void install(final Context context) {
         // install must run before any other static method here; until then logPath is null and new
         // File(logPath) throws NullPointerException.
-        CrashHandler.logPath = DeviceUtil.getFilesDirPath(context)
+        CrashHandler.logPath = DeviceUtils.getFilesDirPath(context)
                 + File.separator + "crash.log";
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
     }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.tm.sdk.utils.DeviceUtil;
+import com.tm.sdk.utils.DeviceUtils;
 
 /**
  * This class represents a network type such as WIFI,3G,2G,LTE,...
@@ -108,7 +108,7 @@ public final class NetworkType {
      * @return current network type
      */
     public static NetworkType current(final Context context) {
-        final ConnectivityManager connManager = DeviceUtil.getConnectivityManager(context);
+        final ConnectivityManager connManager = DeviceUtils.getConnectivityManager(context);
         final NetworkInfo network = connManager.getActiveNetworkInfo();
         // No active network, or one not yet connected, reports "Unknown".
         if ((network == null) || !network.isConnected()) {
@@ -117,7 +117,7 @@ public final class NetworkType {
 
         switch (network.getType()) {
             case ConnectivityManager.TYPE_MOBILE: {
-                final TelephonyManager tm = DeviceUtil.getTelephonyManager(context);
+                final TelephonyManager tm = DeviceUtils.getTelephonyManager(context);
                 switch (tm.getNetworkType()) {
                     // 1xRTT is grouped with CDMA and so counts as 2G; the EVDO variants below
                     // count as 3G.

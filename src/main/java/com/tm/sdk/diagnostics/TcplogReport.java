@@ -17,7 +17,7 @@ public final class TcplogReport extends BaseLogReport {
 
     public TcplogReport(String label) {
         super(label);
-        String info = MessageFormat.format("eachNum={0} totalNum={1}", ReportCounter.getEachNum(), ReportCounter.getTotalNum());
+        String info = MessageFormat.format("eachNum={0} totalNum={1}", this.settings.getNum(), this.settings.getTotalNum());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.tm.sdk.instrumentation;
 
 import android.net.Uri;
 
-import com.tm.sdk.utils.ProxyHelper;
+import com.tm.sdk.utils.ProxyUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ final public class HttpInstrumentation {
 		if (obj == null) {
 			return null;
 		} else {
-			Proxy proxy = ProxyHelper.buildHttpProxy();
+			Proxy proxy = ProxyUtils.buildHttpProxy();
 			if (proxy != null) {
 				// local schemes (file, jar, content) are opened without the proxy
 				String url = obj.toString();
@@ -79,53 +79,53 @@ final public class HttpInstrumentation {
 	 * through unchanged.
 	 */
 	public static HttpResponse execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest, HttpContext httpContext) throws IOException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		HttpResponse httpResponse = httpClient.execute(httpHost, httpRequest, httpContext);
 		return httpResponse;
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest, ResponseHandler<? extends T> responseHandler,
 			HttpContext httpContext) throws IOException, ClientProtocolException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		T t = httpClient.execute(httpHost, httpRequest, responseHandler, httpContext);
 		return t;
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest,
 			ResponseHandler<? extends T> responseHandler) throws IOException, ClientProtocolException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		T t = httpClient.execute(httpHost, httpRequest, responseHandler);
 		return t;
 	}
 
 	public static HttpResponse execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest) throws IOException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		HttpResponse httpResponse = httpClient.execute(httpHost, httpRequest);
 		return httpResponse;
 	}
 
 	public static HttpResponse execute(HttpClient httpClient, HttpUriRequest httpUriRequest, HttpContext httpContext) throws IOException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		HttpResponse httpResponse = httpClient.execute(httpUriRequest, httpContext);
 		return httpResponse;
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpUriRequest httpUriRequest, ResponseHandler<? extends T> responseHandler,
 			HttpContext httpContext) throws IOException, ClientProtocolException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		T t = httpClient.execute(httpUriRequest, responseHandler, httpContext);
 		return t;
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpUriRequest httpUriRequest,
 			ResponseHandler<? extends T> responseHandler) throws IOException, ClientProtocolException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		T t = httpClient.execute(httpUriRequest, responseHandler);
 		return t;
 	}
 
 	public static HttpResponse execute(HttpClient httpClient, HttpUriRequest httpUriRequest) throws IOException {
-		ProxyHelper.applyHttpProxy(httpClient);
+		ProxyUtils.applyHttpProxy(httpClient);
 		HttpResponse httpResponse = httpClient.execute(httpUriRequest);
 		return httpResponse;
 	}

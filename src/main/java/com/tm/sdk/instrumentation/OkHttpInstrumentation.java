@@ -4,7 +4,7 @@ import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.OkUrlFactory;
 import com.squareup.okhttp.Request;
-import com.tm.sdk.utils.ProxyHelper;
+import com.tm.sdk.utils.ProxyUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 
 /**
  * Routes OkHttp clients, calls and URL connections through the proxy from
- * ProxyHelper.buildHttpProxy.
+ * ProxyUtils.buildHttpProxy.
  */
 public class OkHttpInstrumentation {
 
@@ -25,7 +25,7 @@ public class OkHttpInstrumentation {
      */
     public static OkHttpClient newOkHttpClient() throws IOException, UnknownHostException {
         OkHttpClient client = new OkHttpClient();
-        Proxy proxy = ProxyHelper.buildHttpProxy();
+        Proxy proxy = ProxyUtils.buildHttpProxy();
         if (proxy != null) {
             client.setProxy(proxy);
         }
@@ -57,7 +57,7 @@ public class OkHttpInstrumentation {
         java.net.Proxy p = okhttpclient.getProxy();
         // Whatever proxy the client had is replaced by a new one. When none can be built, the
         // client's existing proxy is left as it was.
-        p = ProxyHelper.buildHttpProxy();
+        p = ProxyUtils.buildHttpProxy();
 
         if (p != null) {
             okhttpclient.setProxy(p);

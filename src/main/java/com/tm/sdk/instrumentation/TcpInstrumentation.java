@@ -1,10 +1,10 @@
 package com.tm.sdk.instrumentation;
 
-import com.google.a.d;
+import com.tm.sdk.utils.ReflectionUtils;
 import com.albetor.android.matoid.service.mtunnel.HttpHandler;
 import com.tm.sdk.proxy.Address;
 import com.tm.sdk.proxy.Proxy;
-import com.tm.sdk.utils.ProxyHelper;
+import com.tm.sdk.utils.ProxyUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -73,17 +73,17 @@ public final class TcpInstrumentation {
 
 	/**
 	 * A socket that reports it is already using SOCKS connects as asked. Any other socket is
-	 * connected through ProxyHelper.
+	 * connected through ProxyUtils.
 	 */
 	public static void connect(Socket socket, SocketAddress socketAddress, int timeout)
 			throws IOException {
 		String methodName = "usingSocks";
-		Boolean usingSocks = (Boolean) d.a(socket, methodName,
+		Boolean usingSocks = (Boolean) ReflectionUtils.invokeMethod(socket, methodName,
 				new Class[] {}, new Object[] {});
 		if (usingSocks) {
 			socket.connect(socketAddress, timeout);
 		} else {
-			ProxyHelper.connectThroughProxy(socket, socketAddress, timeout);
+			ProxyUtils.connectThroughProxy(socket, socketAddress, timeout);
 		}
 	}
 
@@ -139,7 +139,7 @@ public final class TcpInstrumentation {
 		// The destination is recorded under the local port before the magic bytes are sent, and
 		// closeSocket removes it by that same port.
 		HttpHandler.addOriginalDestAddr(host, port, local);
-		ProxyHelper.sendMagicBytes(socket);
+		ProxyUtils.sendMagicBytes(socket);
 		return socket;
 	}
 	
@@ -162,7 +162,7 @@ public final class TcpInstrumentation {
 				}
 				
 				HttpHandler.addOriginalDestAddr(host, port, local);
-				ProxyHelper.sendMagicBytes(socket);
+				ProxyUtils.sendMagicBytes(socket);
 				
 				return socket;
 			}
@@ -184,7 +184,7 @@ public final class TcpInstrumentation {
 				// The record is keyed by the requested localPort rather than one read from the
 				// socket.
 				HttpHandler.addOriginalDestAddr(host, port, localPort);
-				ProxyHelper.sendMagicBytes(socket);
+				ProxyUtils.sendMagicBytes(socket);
 
 				return socket;
 			}
@@ -210,7 +210,7 @@ public final class TcpInstrumentation {
 				}
 				
 				HttpHandler.addOriginalDestAddr(host.getHostName(), port, local);
-                ProxyHelper.sendMagicBytes(sock);
+                ProxyUtils.sendMagicBytes(sock);
 
 				return sock;
 			}
@@ -230,7 +230,7 @@ public final class TcpInstrumentation {
 			} else {
 				HttpHandler.addOriginalDestAddr(addr.getHostName(), port,
 						localPort);
-				ProxyHelper.sendMagicBytes(sock);
+				ProxyUtils.sendMagicBytes(sock);
 
 				
 				return sock;
@@ -260,7 +260,7 @@ public final class TcpInstrumentation {
 					local = socket2.getLocalPort();
 				}
 				HttpHandler.addOriginalDestAddr(host, port, local);
-				ProxyHelper.sendMagicBytes(socket2);
+				ProxyUtils.sendMagicBytes(socket2);
 				return socket2;
 			}
 		}
@@ -276,7 +276,7 @@ public final class TcpInstrumentation {
 	}
 	
 	public static boolean connect(SocketChannel channel, SocketAddress remote) throws IOException {
-		boolean ret = ProxyHelper.connectChannelThroughProxy(channel, remote);
+		boolean ret = ProxyUtils.connectChannelThroughProxy(channel, remote);
 		return ret;
 	}
 

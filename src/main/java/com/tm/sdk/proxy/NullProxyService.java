@@ -121,12 +121,12 @@ public final class NullProxyService implements ProxyBackend {
     }
 
     @Override
-    public SystemInfo getStatistics() {
+    public PreferenceStore getStatistics() {
         return null;
     }
 
     @Override
-    public PreferenceStore getSimInfo() {
+    public SystemInfo getSimInfo() {
         return null;
     }
 

@@ -2,7 +2,7 @@ package com.tm.sdk.proxy;
 
 import android.content.Context;
 
-import com.albetor.android.matoid.service.mtunnel.WebpMode;
+import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.WebpMode;
 import com.tm.sdk.auth.JobExecutor;
 import com.tm.sdk.config.MaaConfig;
 import com.tm.sdk.diagnostics.DeviceInfo;

@@ -193,7 +193,7 @@ public final class ProxyService {
         // carries the current network name, and routing then follows the connected state.
         httpHandler.b(false);
         final String networkName = ProxyFacade.getConfigInfo()
-                .getConfigValue();
+                .getName();
         final MaaConfig config = ProxyFacade.getNetworkInfo();
         final String[] headers = buildHeaders(config, networkName);
         httpHandler.a(headers, headers.length);
@@ -202,7 +202,7 @@ public final class ProxyService {
     }
 
     private void updateHeaders() {
-        final String networkName = ProxyFacade.getConfigInfo().getConfigValue();
+        final String networkName = ProxyFacade.getConfigInfo().getName();
         final MaaConfig config = ProxyFacade.getNetworkInfo();
         final String[] headers = buildHeaders(config, networkName);
         httpHandler.a(headers, headers.length);
@@ -237,7 +237,7 @@ public final class ProxyService {
                     .toString();
             return;
         }
-        MtunnelMessages.SettingsBuilder settingBuilder = new MtunnelMessages.SettingsBuilder();
+        MtunnelMessages.Settings settingBuilder = new MtunnelMessages.Settings();
         fillBuilderBase(settingBuilder, config);
         settingBuilder.setSecret(networkPolicy.getCachePeerHost());
         settingBuilder.setTimeout(networkPolicy.getCachePeerPort());
@@ -305,7 +305,7 @@ public final class ProxyService {
         try {
             // Catches Throwable, so a build failure of any kind, errors included, skips only this
             // network type.
-            setting = settingBuilder.build().toByteArray();
+            setting = settingBuilder.toByteArray();
         } catch (Throwable e) {
             new StringBuilder("Catch throwable when settingBuilder.toByteString: ")
                     .append(e.getMessage()).toString();
@@ -317,11 +317,11 @@ public final class ProxyService {
     /**
      * Same serialize-and-send tail as applySettingsForNetwork.
      */
-    private void sendSettings(MtunnelMessages.SettingsBuilder settingsBuilder,
+    private void sendSettings(MtunnelMessages.Settings settingsBuilder,
                               int netType, boolean shouldReset) {
         byte[] settings = null;
         try {
-            settings = settingsBuilder.build().toByteArray();
+            settings = settingsBuilder.toByteArray();
         } catch (Throwable e) {
             new StringBuilder("Catch throwable when settingBuilder.toByteString: ")
                     .append(e.getMessage()).toString();
@@ -331,12 +331,12 @@ public final class ProxyService {
     }
 
     private static void applyNoop(NetworkPolicy networkPolicy,
-                                  MtunnelMessages.SettingsBuilder settingsBuilder) {
+                                  MtunnelMessages.Settings settingsBuilder) {
         // NOOP
     }
 
     private void fillBuilderBase(
-            MtunnelMessages.SettingsBuilder settingsBuilder, MaaConfig config) {
+            MtunnelMessages.Settings settingsBuilder, MaaConfig config) {
         final ReportConfig stateInfo = ProxyFacade.getStateInfo();
         settingsBuilder.setMode(MtunnelMessages.TunnelMode.SDK);
         settingsBuilder.setDomain(stateInfo.getVersion());
@@ -354,7 +354,7 @@ public final class ProxyService {
         settingsBuilder.setProxyAuth(config.getExtraText());
         settingsBuilder.setIdleTimeout(config.getExtraCountB());
         settingsBuilder.setRetryCount(config.getExtraCountA());
-        final String networkName = ProxyFacade.getConfigInfo().getConfigValue();
+        final String networkName = ProxyFacade.getConfigInfo().getName();
         final String[] headers = buildHeaders(config, networkName);
         for (String header : headers) {
             settingsBuilder.addStringValue(header);
@@ -423,7 +423,7 @@ public final class ProxyService {
      * in the other to keep the two outputs identical.
      */
     private void fillSettingsFromNetwork(
-            MtunnelMessages.SettingsBuilder builder,
+            MtunnelMessages.Settings builder,
             NetworkPolicy networkPolicy) {
         builder.setSecret(networkPolicy.getCachePeerHost());
         builder.setTimeout(networkPolicy.getCachePeerPort());

@@ -8,8 +8,8 @@ import com.tm.sdk.auth.PhoneNumberJob.PhoneNumberListener;
 import com.tm.sdk.proxy.ProxyFacade;
 import com.tm.sdk.utils.Config;
 import com.tm.sdk.utils.CryptoUtils;
-import com.tm.sdk.utils.DeviceUtil;
-import com.tm.sdk.utils.DigestUtil;
+import com.tm.sdk.utils.DeviceUtils;
+import com.tm.sdk.utils.HashUtils;
 import com.tm.sdk.diagnostics.DeviceInfo;
 import com.tm.sdk.diagnostics.ReportConfig;
 
@@ -43,18 +43,18 @@ public class SpeedTestReportJob extends BaseJob {
 	}
 
 	@Override
-	protected final HttpEntity buildEntity() {
+	protected final HttpEntity createEntity() {
 		ReportConfig info = ProxyFacade.getStateInfo();
 		DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 		String sdkVersion = ProxyFacade.getVersion();
 		String packageName = info.getVersion();
-		String timestamp = DeviceUtil.getCompactTimestamp();
+		String timestamp = DeviceUtils.getCompactTimestamp();
 		String secret = "AUTH_SECRET_PLACEHOLDER";
 		// authKey is the MD5 hex of timestamp, secret and packageName joined in that order, so the
 		// server must rebuild the same string.
 		String authData = timestamp + secret + packageName;
-		String authKey = DigestUtil.md5Hex(authData.getBytes());
-		String netWorkType = ProxyFacade.getConfigInfo().getNetworkType();
+		String authKey = HashUtils.md5Hex(authData.getBytes());
+		String netWorkType = ProxyFacade.getConfigInfo().getName();
 		String mno = ProxyFacade.getOperatorCode();
 		
 		JSONObject request= new JSONObject();
@@ -103,7 +103,7 @@ public class SpeedTestReportJob extends BaseJob {
 	 * field returns without calling callback. A decrypt or parse error calls onFailure with null.
 	 */
 	@Override
-	protected final void handleResponse(String raw) {
+	protected final void onSuccess(String raw) {
 		String tag;
 		String msg;
 		boolean success = false;
@@ -156,7 +156,7 @@ public class SpeedTestReportJob extends BaseJob {
 	}
 
 	@Override
-	protected final void handleFailure(String exdesc) {
+	protected final void onFailure(String exdesc) {
 		if(callback != null) {
 			callback.onFailure(exdesc);
 		}

@@ -9,7 +9,7 @@ import java.util.List;
 
 import com.tm.sdk.auth.PhoneNumberJob.PhoneNumberListener;
 import com.tm.sdk.proxy.ProxyFacade;
-import com.tm.sdk.utils.DeviceUtil;
+import com.tm.sdk.utils.DeviceUtils;
 
 public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedTestResult>>{
 	private final static String TAG = "SpeedTestor";
@@ -69,7 +69,7 @@ public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedT
 	private List<SpeedTestResult> doSpeedTest() {
 		if (destHost != null) {
 			// Resolution happens on the background thread because it can block.
-			resolvedIp = DeviceUtil.resolveHostAddress(destHost);
+			resolvedIp = DeviceUtils.resolveHostAddress(destHost);
 			// hosts must be mutable. The resolved IP is added only if not already present, so it
 			// is probed once per request.
 			if (resolvedIp != null && !hosts.contains(resolvedIp)) {
@@ -104,7 +104,7 @@ public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedT
 			String tag = TAG;
 			markDnsResult(results);
 			SpeedTestReportJob job = new SpeedTestReportJob(callback, results);
-			ProxyFacade.getSettings().addJob(job);
+			ProxyFacade.getSettings().submit(job);
 		}
 	}
 

@@ -82,8 +82,8 @@ public class TcpRecord {
       StringBuffer buffer = new StringBuffer();
 
 
-      String deviceInfo = ProxyFacade.getDeviceInfo().getInfo();
-      String configInfo = ProxyFacade.getConfigInfo().getInfo();
+      String deviceInfo = ProxyFacade.getDeviceInfo().toKey();
+      String configInfo = ProxyFacade.getConfigInfo().getName();
       // One newline-terminated line per record with tab-separated fields. Host and port are joined
       // by a colon. Y/N is the SDK flag and T/F is the proxy connection state.
       buffer.append(logTime).append(TAB_SEPARATOR)
@@ -124,7 +124,7 @@ public class TcpRecord {
    
    private static String getLogPath()
    {
-      return ProxyFacade.getStateInfo().getDataDir() + File.separator + "tcp.log";
+      return ProxyFacade.getStateInfo().getLogDir() + File.separator + "tcp.log";
    }
 
    public static class Mark{

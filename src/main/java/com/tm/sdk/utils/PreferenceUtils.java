@@ -11,7 +11,7 @@ public final class PreferenceUtils {
     /**
      * Must run before any get or put; getPreferences dereferences context.
      */
-    private static void setContext(Context context) {
+    public static void setContext(Context context) {
         PreferenceUtils.context = context;
     }
 
@@ -24,42 +24,42 @@ public final class PreferenceUtils {
         return preferences;
     }
 
-    private static String getString(String str, String str2) {
+    public static String getString(String str, String str2) {
         return getPreferences().getString(str, str2);
     }
 
-    private static boolean getBoolean(String str, boolean z) {
+    public static boolean getBoolean(String str, boolean z) {
         return getPreferences().getBoolean(str, z);
     }
 
-    private static int getInt(String str, int i) {
+    public static int getInt(String str, int i) {
         return getPreferences().getInt(str, i);
     }
 
-    private static long getLong(String str, long j) {
+    public static long getLong(String str, long j) {
         return getPreferences().getLong(str, j);
     }
 
-    private static boolean putString(String str, String str2) {
+    public static boolean putString(String str, String str2) {
         SharedPreferences.Editor edit = getPreferences().edit();
         edit.putString(str, str2);
         // commit writes synchronously and returns whether the write succeeded.
         return edit.commit();
     }
 
-    private static boolean putBoolean(String str, boolean z) {
+    public static boolean putBoolean(String str, boolean z) {
         SharedPreferences.Editor edit = getPreferences().edit();
         edit.putBoolean(str, z);
         return edit.commit();
     }
 
-    private static boolean putInt(String str, int i) {
+    public static boolean putInt(String str, int i) {
         SharedPreferences.Editor edit = getPreferences().edit();
         edit.putInt(str, i);
         return edit.commit();
     }
 
-    private static boolean putLong(String str, long j) {
+    public static boolean putLong(String str, long j) {
         SharedPreferences.Editor edit = getPreferences().edit();
         edit.putLong(str, j);
         return edit.commit();

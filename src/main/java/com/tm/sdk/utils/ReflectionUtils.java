@@ -17,7 +17,7 @@ public final class ReflectionUtils {
                 if (cls.getSuperclass() == null) {
                     return null;
                 }
-                return com.google.a.d.a(cls.getSuperclass(), str, clsArr);
+                return findMethod(cls.getSuperclass(), str, clsArr);
             }
         }
     }
@@ -28,7 +28,7 @@ public final class ReflectionUtils {
      */
     public static Object invokeMethod(Object obj, String str, Class<?>[] clsArr, Object[] objArr) {
         try {
-            Method method = com.google.a.d.a(obj.getClass(), str, clsArr);
+            Method method = findMethod(obj.getClass(), str, clsArr);
             method.setAccessible(true);
             return method.invoke(obj, objArr);
         } catch (Exception e) {
@@ -37,10 +37,10 @@ public final class ReflectionUtils {
     }
 
     private static Object invokeMethodNoArgs(Object obj, String str, Class<?>[] clsArr) {
-        return com.google.a.d.a(obj, str, clsArr, new Object[0]);
+        return invokeMethod(obj, str, clsArr, new Object[0]);
     }
 
     public static Object callMethod(Object obj, String str) {
-        return com.google.a.d.a(obj, str, new Class[0], new Object[0]);
+        return invokeMethod(obj, str, new Class[0], new Object[0]);
     }
 }

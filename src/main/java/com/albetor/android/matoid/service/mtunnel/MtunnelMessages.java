@@ -1337,6 +1337,20 @@ public final class MtunnelMessages {
       threadPriority_ = 1;
     }
 
+    // optional bool sdkEnabled = 46 [default = true];
+    private boolean sdkEnabled_ = true;
+    private boolean hasSdkEnabled() {
+      return ((extraPresenceBits & 0x00000100) == 0x00000100);
+    }
+    public final boolean getSdkEnabled() {
+      return sdkEnabled_;
+    }
+    public final void setSdkEnabled(final boolean value) {
+      a();
+      extraPresenceBits |= 0x00000100;
+      sdkEnabled_ = value;
+    }
+
     // Sets enum defaults without marking the fields as present.
     private void resetDefaults() {
       // Enum fields have no initializer. Both the public constructor and the default instance
@@ -1501,6 +1515,9 @@ public final void a(final com.google.a.d output)
   }
   if (hasThreadPriority()) {
     output.a(45, threadPriority_);
+  }
+  if (hasSdkEnabled()) {
+    output.a(46, sdkEnabled_);
   }
 }
 
@@ -1690,6 +1707,10 @@ public final int c() {
   if (hasThreadPriority()) {
     size += com.google.a.d
       .c(45, threadPriority_);
+  }
+  if (hasSdkEnabled()) {
+    size += com.google.a.d
+      .b(46, sdkEnabled_);
   }
   return size;
 
@@ -1941,9 +1962,13 @@ public final int c() {
                   setMaxConnections(input.f());
                   break;
               }
-              // Tag 360 is (45 << 3) | 0, the highest field number this parser reads.
               case 360: {
                   setThreadPriority(input.f());
+                  break;
+              }
+              // Tag 368 is (46 << 3) | 0, the highest field number this parser reads.
+              case 368: {
+                  setSdkEnabled(input.i());
                   break;
               }
               // Unlisted tags go to input.a. A false result ends the parse.

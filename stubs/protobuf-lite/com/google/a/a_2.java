@@ -1,0 +1,7 @@
+/*
+ * Stub: stands in for the obfuscated callback type that a few jobs hold and never call.
+ */
+package com.google.a;
+
+public interface a_2 {
+}
