@@ -1,34 +1,77 @@
 package com.tm.sdk.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
+import android.net.Uri;
 
-import com.tm.sdk.instrumentation.ActivityInstrumentation;
+import com.tm.sdk.diagnostics.AuthConfig;
+import com.tm.sdk.utils.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProxyStartTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Sdk.stop();
+    }
+
     @Test
-    public void startInstallsTheBackendAndListens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new android.content.pm.Signature[] {new android.content.pm.Signature("0123456789abcdef")};
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        ActivityInstrumentation.setContentView(activity, android.R.layout.simple_list_item_1);
-        System.out.println("addr " + Proxy.getAddress().getHost() + ":" + Proxy.getAddress().getPort());
+    public void startServesTheBackendAndListensOnTheBoundPort() throws Exception {
+        Activity activity = Sdk.start();
+
         assertTrue(ProxyFacade.isRunning());
-        assertEquals(0, Proxy.start(activity, "x"));
+        assertEquals(activity.getPackageName(), ProxyFacade.getStateInfo().getVersion());
+        Address address = Proxy.getAddress();
+        assertEquals("127.0.0.1", address.getHost());
+        assertEquals(8123, address.getPort());
+        new Socket(address.getHost(), address.getPort()).close();
+        assertEquals(0, Proxy.start(activity, "app"));
+        assertEquals(8123, Proxy.getAddress().getPort());
+    }
+
+    @Test
+    public void aTunnelThatCannotListenGivesItsCode() throws Exception {
+        ServerSocket taken = new ServerSocket();
+        taken.bind(new InetSocketAddress("127.0.0.1", 8123));
+        try {
+            Activity activity = Sdk.start();
+            assertFalse(ProxyFacade.isRunning());
+            assertEquals(2, Proxy.start(activity, "app"));
+            assertEquals(8123, Proxy.getAddress().getPort());
+        } finally {
+            taken.close();
+        }
+    }
+
+    @Test
+    public void theAccountAnswersFromTheStoredSession() throws Exception {
+        Sdk.start();
+        AuthConfig session = ProxyFacade.getStatistics().getSession();
+        session.setToken("user-token");
+        session.setStatus("2");
+
+        assertEquals("user-token", Proxy.getUserToken());
+        assertTrue(Proxy.isTrafficQuotaExceeded());
+        String orderUrl = Proxy.getOrderUrl();
+        assertEquals(Config.dsServerUrl + "/frontoffice/order", orderUrl);
+        Uri info = Uri.parse(Proxy.getClientInfo(orderUrl, Collections.singletonMap("plan", "monthly")));
+        assertEquals("user-token", info.getQueryParameter("token"));
+        assertEquals("monthly", info.getQueryParameter("plan"));
+
+        session.setStatus("1");
+        assertFalse(Proxy.isTrafficQuotaExceeded());
     }
 }

@@ -231,7 +231,7 @@ public final class HttpHandler extends Thread {
                 InetSocketAddress destination = originalDestinations.get(client.getPort());
                 if (destination != null) {
                     upstream = new Socket(destination.getHostString(), destination.getPort());
-                    relay(in, upstream.getOutputStream(), upstream.getInputStream(), client.getOutputStream(), null);
+                    relay(in, upstream, client.getOutputStream(), null);
                 }
                 return;
             }
@@ -247,7 +247,7 @@ public final class HttpHandler extends Thread {
             if ("CONNECT".equalsIgnoreCase(requestLine[0])) {
                 upstream = connect(requestLine[1], 443);
                 client.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes());
-                relay(in, upstream.getOutputStream(), upstream.getInputStream(), client.getOutputStream(), null);
+                relay(in, upstream, client.getOutputStream(), null);
                 return;
             }
             upstream = forward(client, in, requestLine, requestHeaders);
@@ -297,7 +297,7 @@ public final class HttpHandler extends Thread {
         upstreamOut.flush();
 
         StringBuilder statusLine = new StringBuilder();
-        long bytes = relay(in, upstreamOut, upstream.getInputStream(), client.getOutputStream(), statusLine);
+        long bytes = relay(in, upstream, client.getOutputStream(), statusLine);
         String code = statusLine.length() >= 12 ? statusLine.substring(9, 12) : "-";
         appendAccessLog(settings, requestLine[0] + "\thttp://" + authority + path + "\t" + code + "\t" + bytes
                 + "\t" + (viaPeer ? "peer" : "direct"));
@@ -329,22 +329,24 @@ public final class HttpHandler extends Thread {
     }
 
     /**
-     * Copies the client's bytes upstream on a worker and the upstream's bytes back on this thread,
-     * until the upstream ends. Returns the bytes sent back; the first of them go to statusLine.
+     * Copies the client's bytes upstream on a worker, passing its end on, and the upstream's bytes
+     * back on this thread until the upstream ends. Returns the bytes sent back; the first of them go
+     * to statusLine.
      */
-    private long relay(final InputStream clientIn, final OutputStream upstreamOut, InputStream upstreamIn,
-                       OutputStream clientOut, StringBuilder statusLine) throws IOException {
+    private long relay(final InputStream clientIn, final Socket upstream, OutputStream clientOut,
+                       StringBuilder statusLine) throws IOException {
         workers.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    copy(clientIn, upstreamOut, null);
+                    copy(clientIn, upstream.getOutputStream(), null);
+                    upstream.shutdownOutput();
                 } catch (IOException e) {
                     // the connection is closed when the other direction ends
                 }
             }
         });
-        return copy(upstreamIn, clientOut, statusLine);
+        return copy(upstream.getInputStream(), clientOut, statusLine);
     }
 
     private static long copy(InputStream in, OutputStream out, StringBuilder firstBytes) throws IOException {
