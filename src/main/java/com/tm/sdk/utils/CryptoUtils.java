@@ -2,7 +2,9 @@ package com.tm.sdk.utils;
 
 import android.util.Base64;
 
+import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -17,6 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CryptoUtils {
     private static final String CIPHER = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private CryptoUtils() {
     }
@@ -58,17 +61,17 @@ public final class CryptoUtils {
         System.arraycopy(message, 0, iv, 0, IV_LENGTH);
         byte[] plain = cipher(Cipher.DECRYPT_MODE, key, iv)
                 .doFinal(message, IV_LENGTH, message.length - IV_LENGTH);
-        return new String(plain, java.nio.charset.Charset.forName("UTF-8"));
+        return new String(plain, UTF_8);
     }
 
     private static Cipher cipher(int mode, String key, byte[] iv) throws GeneralSecurityException {
-        byte[] keyBytes = java.security.MessageDigest.getInstance("MD5").digest(utf8(key));
+        byte[] keyBytes = MessageDigest.getInstance("MD5").digest(utf8(key));
         Cipher cipher = Cipher.getInstance(CIPHER);
         cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
         return cipher;
     }
 
     private static byte[] utf8(String text) {
-        return text.getBytes(java.nio.charset.Charset.forName("UTF-8"));
+        return text.getBytes(UTF_8);
     }
 }

@@ -96,6 +96,12 @@ public class ProxyUtils {
             return socketChannel.connect(socketAddress);
         }
         int localPort = socketChannel.socket().getLocalPort();
+        // As in connectThroughProxy: an unbound channel reports -1, so bind it to key the
+        // destination on a real local port.
+        if (localPort == -1) {
+            socketChannel.socket().bind(null);
+            localPort = socketChannel.socket().getLocalPort();
+        }
         new StringBuilder("Local port is: ").append(localPort).toString();
         HttpHandler.addOriginalDestAddr(((InetSocketAddress) socketAddress).getHostName(), ((InetSocketAddress) socketAddress).getPort(), localPort);
         // On a non-blocking channel connect may return false while still pending. The marker is

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tm.sdk.standin.StandInServers;
+import com.tm.sdk.instrumentation.TcpInstrumentation;
 import com.tm.sdk.utils.ProxyUtils;
 
 import org.junit.After;
@@ -144,6 +145,9 @@ public class TunnelTest {
         assertEquals(Proxy.getProxyPort(), viaFacade.getPort());
         assertEquals("ping", echoThrough(viaFacade));
         Proxy.close(viaFacade);
+        java.nio.channels.SocketChannel channel = TcpInstrumentation.open(new InetSocketAddress("127.0.0.2", port));
+        assertEquals("ping", echoThrough(channel.socket()));
+        TcpInstrumentation.close(channel);
     }
 
     @Test
