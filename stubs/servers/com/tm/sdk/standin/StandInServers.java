@@ -210,8 +210,8 @@ public final class StandInServers {
             origin.getOutputStream().write((requestLine[0] + " " + path + (target.getRawQuery() == null ? "" : "?"
                     + target.getRawQuery()) + " " + requestLine[2] + "\r\n" + headers + "\r\n").getBytes(StandardCharsets.UTF_8));
             relayed.incrementAndGet();
-            pipeInBackground(in, origin.getOutputStream());
-            out.write(readAll(origin.getInputStream()));
+            pipeInBackground(in, origin, client);
+            copy(origin.getInputStream(), out);
             origin.close();
         } catch (IOException e) {
             // the client or the origin went away
@@ -224,19 +224,33 @@ public final class StandInServers {
         }
     }
 
-    private static void pipeInBackground(final InputStream in, final OutputStream out) {
+    /** Passes the client's bytes on to the origin, then closes both ends. */
+    private static void pipeInBackground(final InputStream in, final Socket origin, final Socket client) {
         new Thread(new Runnable() {
             public void run() {
-                byte[] buffer = new byte[8192];
                 try {
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    copy(in, origin.getOutputStream());
                 } catch (IOException e) {
                     // the request ended
+                } finally {
+                    try {
+                        origin.close();
+                        client.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
                 }
             }
         }).start();
+    }
+
+    /** Copies as the bytes arrive, flushing each read, until the input ends. */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+            out.flush();
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {

@@ -9,6 +9,8 @@ import com.tm.sdk.proxy.ProxyFacade;
 import com.tm.sdk.proxy.Sdk;
 import com.tm.sdk.proxy.TMEventListener;
 import com.tm.sdk.speedtest.CacheObjectSpeedTestor;
+import com.tm.sdk.speedtest.HttpProbeSpeedTestor;
+import com.tm.sdk.speedtest.SpeedTestTask;
 import com.tm.sdk.standin.StandInServers;
 import com.tm.sdk.standin.StandInServers.Upload;
 import com.tm.sdk.tcp.TcpRecord;
@@ -22,11 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -164,11 +172,8 @@ public class JobsTest {
         assertEquals("java.lang.IllegalStateException: tunnel worker died", upload.fields.get("summary"));
     }
 
-    @Test
-    public void theSpeedTestReportPicksTheFastestAnsweringNode() throws Exception {
-        Sdk.start();
+    private static String bestNode(SpeedTestTask task) throws Exception {
         final BlockingQueue<String> best = new LinkedBlockingQueue<String>();
-        CacheObjectSpeedTestor task = new CacheObjectSpeedTestor(new ArrayList<String>(Arrays.asList("127.0.0.4", "127.0.0.3")));
         task.setCallback(new PhoneNumberJob.PhoneNumberListener() {
             public void onSuccess(String node) {
                 best.add(node);
@@ -179,6 +184,33 @@ public class JobsTest {
             }
         });
         task.start();
-        assertEquals("127.0.0.3", Sdk.await(best::poll));
+        return Sdk.await(best::poll);
+    }
+
+    @Test
+    public void theSpeedTestReportPicksTheFastestAnsweringNode() throws Exception {
+        Sdk.start();
+        assertEquals("127.0.0.3", bestNode(new CacheObjectSpeedTestor(
+                new ArrayList<String>(Arrays.asList("127.0.0.4", "127.0.0.3")))));
+    }
+
+    /** The probe is relayed by the node to an origin that keeps its connection open. */
+    @Test
+    public void anHttpProbeIsAnsweredBeforeTheOriginCloses() throws Exception {
+        final ServerSocket origin = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket socket = origin.accept()) {
+                new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+                socket.getInputStream().read();
+            } catch (IOException e) {
+                // the probe ended
+            }
+        }).start();
+        Sdk.start();
+        String url = "http://127.0.0.1:" + origin.getLocalPort() + "/probe.gif";
+        assertEquals("127.0.0.3", bestNode(new HttpProbeSpeedTestor(new ArrayList<String>(Arrays.asList("127.0.0.4",
+                "127.0.0.3")), Collections.singletonList(url), probeUrl -> null)));
+        origin.close();
     }
 }
