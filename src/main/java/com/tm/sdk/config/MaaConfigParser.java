@@ -205,9 +205,10 @@ public final class MaaConfigParser {
             // Falls back to 0, not to the previous probe type.
             nodeConfig.probeType = jsonRoot.optInt(KEY_PROBE_TYPE, 0);
             // Probe urls are only replaced for probe type 1. For other types the earlier list is
-            // kept.
+            // kept. A missing or non-array list leaves none, as NodeConfig.reset does.
             if (nodeConfig.probeType == 1) {
-                nodeConfig.probeUrls = parseStringList(jsonRoot.optJSONArray(KEY_PROBE_URL_LIST));
+                JSONArray probeUrlList = jsonRoot.optJSONArray(KEY_PROBE_URL_LIST);
+                nodeConfig.probeUrls = probeUrlList == null ? null : parseStringList(probeUrlList);
             }
         } else {
             nodeConfig.nodes = null;

@@ -170,10 +170,13 @@ public final class NetworkPolicy {
     /**
      * set compression type
      *
-     * @param compressType the type of compression
+     * @param compressType the type of compression; an unknown number keeps the current type
      */
     public final void setCompressionType(int compressType) {
-        this.compressionType = CompressionLevel.forNumber(compressType);
+        CompressionLevel level = CompressionLevel.forNumber(compressType);
+        if (level != null) {
+            this.compressionType = level;
+        }
     }
 
     public final void setCompressionType(CompressionLevel compressionType) {

@@ -180,8 +180,9 @@ public abstract class BaseLogReport extends PeriodicTask {
 
             try {
                 // The buffer is cleared even when compression fails, so that batch is dropped and
-                // null is returned.
-                compressed = FileUtil.compress(this.buffer.toString().getBytes());
+                // null is returned. readLine gave one char per file byte, so ISO-8859-1 gives the
+                // file's own bytes back.
+                compressed = FileUtil.compress(this.buffer.toString().getBytes("ISO-8859-1"));
             } catch (Exception e) {
                 StringBuilder logMsg = new StringBuilder();
                 logMsg.append("gzip error: ").append(e.getMessage());
@@ -207,6 +208,11 @@ public abstract class BaseLogReport extends PeriodicTask {
                 raf.seek(this.position);
                 String logLine;
                 while(this.lineCount < maxLines && null != (logLine = raf.readLine())) {
+                    // A last line with no terminator yet is still being written: it is read
+                    // whole on a later run.
+                    if (raf.getFilePointer() == this.position + logLine.length()) {
+                        break;
+                    }
                     this.buffer.append(logLine + "\n");
                     // The +1 accounts for the line terminator that readLine strips. For example, a
                     // 10-character line advances position by 11.

@@ -260,6 +260,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 final InputStream inputStream = process.getInputStream();
                 this.pipeToFile(inputStream);
             } catch (final IOException e) {
+                // pipeToFile never ran, so the stream it would have closed is closed here.
+                try {
+                    this.outputStream.close();
+                } catch (final IOException e2) {
+                }
                 return;
             }
         }

@@ -117,8 +117,9 @@ public final class NetworkType {
 
         switch (network.getType()) {
             case ConnectivityManager.TYPE_MOBILE: {
-                final TelephonyManager tm = DeviceUtils.getTelephonyManager(context);
-                switch (tm.getNetworkType()) {
+                // The subtype is the TelephonyManager network type, read with no phone-state
+                // permission.
+                switch (network.getSubtype()) {
                     // 1xRTT is grouped with CDMA and so counts as 2G; the EVDO variants below
                     // count as 3G.
                     case TelephonyManager.NETWORK_TYPE_CDMA:

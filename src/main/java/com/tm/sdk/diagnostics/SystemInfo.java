@@ -168,6 +168,8 @@ public final class SystemInfo {
             while ((line = reader.readLine()) != null) {
                 dnsSvrs.add(line);
             }
+            reader.close();
+            process.destroy();
 
             process = Runtime.getRuntime().exec("getprop net.dns2");
             inputStream = process.getInputStream();
@@ -183,6 +185,9 @@ public final class SystemInfo {
                     reader.close();
                 }
             } catch (final IOException e) {
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 

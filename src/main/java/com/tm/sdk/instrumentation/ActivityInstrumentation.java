@@ -1,10 +1,9 @@
 package com.tm.sdk.instrumentation;
 
 import android.app.Activity;
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.tm.sdk.proxy.Proxy;
+import com.tm.sdk.utils.DeviceUtils;
 
 /**
  * Stands in for Activity.setContentView and sets up the proxy before the layout is inflated.
@@ -15,8 +14,7 @@ public class ActivityInstrumentation {
 		Proxy.supportWebview(activity);
 		// The subscriber id from the telephony service is passed to Proxy.start, and the proxy is
 		// started before any view from resId is created.
-		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        Proxy.start(activity, tm.getSubscriberId());
+        Proxy.start(activity, DeviceUtils.getSubscriberId(activity));
 		activity.setContentView(resId);
 	}
 	

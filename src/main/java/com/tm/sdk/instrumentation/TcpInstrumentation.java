@@ -108,7 +108,7 @@ public final class TcpInstrumentation {
 			try {
 				created = constructor.newInstance(host, port);
 			} catch (Exception e) {
-
+				throw new IOException(e.getCause() != null ? e.getCause() : e);
 			}
 			return created;
 		}
@@ -122,7 +122,7 @@ public final class TcpInstrumentation {
 			try {
 				created = constructor.newInstance(host, port);
 			} catch (Exception e2) {
-
+				throw new IOException(e2.getCause() != null ? e2.getCause() : e2);
 			}
 			return created;
 		}
@@ -181,9 +181,9 @@ public final class TcpInstrumentation {
 			if (socket == null) {
 				return sf.createSocket(host, port, localHost, localPort);
 			} else {
-				// The record is keyed by the requested localPort rather than one read from the
-				// socket.
-				HttpHandler.addOriginalDestAddr(host, port, localPort);
+				// The record is keyed by the port the socket got, since the requested localPort may
+				// be 0.
+				HttpHandler.addOriginalDestAddr(host, port, socket.getLocalPort());
 				ProxyUtils.sendMagicBytes(socket);
 
 				return socket;
@@ -229,7 +229,7 @@ public final class TcpInstrumentation {
 				return sf.createSocket(addr, port, localHost, localPort);
 			} else {
 				HttpHandler.addOriginalDestAddr(addr.getHostName(), port,
-						localPort);
+						sock.getLocalPort());
 				ProxyUtils.sendMagicBytes(sock);
 
 				

@@ -2,13 +2,13 @@ package com.tm.sdk.proxy;
 
 import android.content.Context;
 import android.net.Uri;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
 import com.tm.sdk.diagnostics.ProxyException;
 import com.tm.sdk.utils.Config;
+import com.tm.sdk.utils.DeviceUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -90,9 +90,7 @@ public class Proxy {
 		FileChannel fileChannel = null;
 		FileLock lock = null;
 		try {
-			String imsi = ((TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE))
-					.getSubscriberId();
+			String imsi = DeviceUtils.getSubscriberId(context);
 
 			// A null or empty subscriber id becomes "", so startProxy never receives null.
 			if (TextUtils.isEmpty(imsi)) {

@@ -498,7 +498,7 @@ public final class ProxyService {
         }
 
         // 2000 / 50 = 40 polls. Each poll checks liveness before the port, so a thread that died
-        // returns 2 even late. Interrupts during a poll wait are ignored and polling continues.
+        // returns 2 even late. An interrupt during a poll wait returns 2, as in the first wait.
         for (int retryCount = 0; retryCount < START_TIMEOUT_MS / POLL_INTERVAL_MS; retryCount++) {
             if (!httpHandler.isAlive()) {
                 return 2;
@@ -510,7 +510,7 @@ public final class ProxyService {
             try {
                 httpHandler.join(POLL_INTERVAL_MS);
             } catch (InterruptedException ex) {
-                // do nothing
+                return 2;
             }
         }
 

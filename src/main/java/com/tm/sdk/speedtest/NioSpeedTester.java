@@ -107,9 +107,9 @@ public final class NioSpeedTester implements Runnable {
 									byte[] rawBytes = new byte[count];
 									System.arraycopy(buffer.array(), 0, rawBytes, 0, count);
 									connection.onResponse(rawBytes);
-									// Cancelling stops further reads, so later bytes cannot
-									// overwrite the first timing.
-									key.cancel(); //cancel current key
+									// Dropping read interest stops further reads, so later bytes
+									// cannot overwrite the first timing; the key stays for closeAll.
+									key.interestOps(0);
 								}
 							}
 						}
@@ -126,6 +126,7 @@ public final class NioSpeedTester implements Runnable {
 		} catch (IOException e) {
 			// Polling stops here. Each result keeps whatever state its connection had reached.
 			String msg = "test error: " + e.getMessage();
+			closeAll();
 		}
 	}
 
@@ -134,8 +135,8 @@ public final class NioSpeedTester implements Runnable {
 		connections = new ArrayList<ProbeConnection>();
 		for (String ip : this.hosts) {
 			try{
-				// SocketChannel.open connects in blocking mode, so hosts are connected one after
-				// another before any request is sent.
+				// Each channel connects in blocking mode, within the probe deadline, so hosts are
+				// connected one after another before any request is sent.
 				ProbeConnection connection = connect(ip, PORT);
 				this.connections.add(connection);
 			}catch(Throwable e){
@@ -158,7 +159,8 @@ public final class NioSpeedTester implements Runnable {
 	}
 	
 	private ProbeConnection connect(String ip, int port) throws IOException {
-		SocketChannel channel = SocketChannel.open(new InetSocketAddress(ip, PORT));
+		SocketChannel channel = SocketChannel.open();
+		channel.socket().connect(new InetSocketAddress(ip, PORT), TIMEOUT);
 		// A channel must be non-blocking before it can be registered with a selector.
 		channel.configureBlocking(false);
 		SelectionKey key = channel.register(this.selector, SelectionKey.OP_READ);
@@ -219,7 +221,7 @@ public final class NioSpeedTester implements Runnable {
 				byte[] rawBytes = new byte[count];
 				System.arraycopy(buffer.array(), 0, rawBytes, 0, count);
 				connection.onResponse(rawBytes);
-				key.cancel(); //cancel current key
+				key.interestOps(0);
 			}
 		}
 	}

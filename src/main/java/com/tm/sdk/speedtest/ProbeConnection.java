@@ -110,8 +110,8 @@ public final class ProbeConnection {
 	}
 	
 	/**
-	 * "HTTP/1.1 200 OK" gives 200. No CRLF, or fewer than three tokens, gives -1. A non-numeric
-	 * second token throws NumberFormatException.
+	 * "HTTP/1.1 200 OK" gives 200. No CRLF, fewer than three tokens, or a non-numeric second token
+	 * gives -1.
 	 */
 	private static int parseStatusCode(byte[] rawBytes) {
 		String raw = new String(rawBytes);
@@ -122,7 +122,11 @@ public final class ProbeConnection {
 		String statusLine = raw.substring(0, lineEndings);
 		String[] tokens = statusLine.split(" ");
 		if (tokens.length > 2) {
-			return Integer.parseInt(tokens[1]);
+			try {
+				return Integer.parseInt(tokens[1]);
+			} catch (NumberFormatException e) {
+				return -1;
+			}
 		} else {
 			return -1;
 		}

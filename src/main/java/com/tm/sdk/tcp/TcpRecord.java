@@ -62,6 +62,13 @@ public class TcpRecord {
       }
       catch (IOException e)
       {
+         try
+         {
+            fos.close();
+         }
+         catch (IOException e2)
+         {
+         }
          return;
       }
 

@@ -136,15 +136,25 @@ public final class DeviceUtils {
     }
 
     /**
-     * Never returns null; a missing id becomes "".
+     * Never returns null; a missing id, or one the app may not read, becomes "".
      */
     public static String getDeviceId(Context context) {
-        String deviceId = getTelephonyManager(context).getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = getTelephonyManager(context).getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state permission
+        }
         return deviceId == null ? "" : deviceId;
     }
 
     public static String getSubscriberId(Context context) {
-        String subscriberId = getTelephonyManager(context).getSubscriberId();
+        String subscriberId = null;
+        try {
+            subscriberId = getTelephonyManager(context).getSubscriberId();
+        } catch (SecurityException e) {
+            // no phone-state permission
+        }
         // Both null and empty become "", so callers only need to test for "".
         return TextUtils.isEmpty(subscriberId) ? "" : subscriberId;
     }

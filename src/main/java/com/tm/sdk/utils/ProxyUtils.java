@@ -86,7 +86,12 @@ public class ProxyUtils {
 
     public static Socket createProxiedSocket(String str, int i, int i2) throws IOException {
         Socket socket = new Socket();
-        connectThroughProxy(socket, new InetSocketAddress(str, i), i2);
+        try {
+            connectThroughProxy(socket, new InetSocketAddress(str, i), i2);
+        } catch (IOException e) {
+            socket.close();
+            throw e;
+        }
         return socket;
     }
 

@@ -10,6 +10,8 @@ import com.tm.sdk.proxy.Sdk;
 import com.tm.sdk.proxy.TMEventListener;
 import com.tm.sdk.speedtest.CacheObjectSpeedTestor;
 import com.tm.sdk.speedtest.HttpProbeSpeedTestor;
+import com.tm.sdk.speedtest.NioSpeedTester;
+import com.tm.sdk.speedtest.SpeedTestResult;
 import com.tm.sdk.speedtest.SpeedTestTask;
 import com.tm.sdk.standin.StandInServers;
 import com.tm.sdk.standin.StandInServers.Upload;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -32,9 +35,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -147,6 +154,19 @@ public class JobsTest {
         assertTrue(upload.content, upload.content.contains("GET\t" + page + "\t200\t"));
     }
 
+    /** A line still being written when the report reads the log is uploaded whole, in its own bytes. */
+    @Test
+    public void aLogLineIsUploadedWholeOnceWritten() throws Exception {
+        saveReportingConfiguration();
+        Sdk.start();
+        File log = new File(ProxyFacade.getStateInfo().getLogDir(), "access.log");
+        Files.write(log.toPath(), "GET\t访问".getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+                StandardOpenOption.APPEND);
+        Thread.sleep(2500);
+        Files.write(log.toPath(), "\t200\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        assertEquals("GET\t访问\t200\n", upload("tm-sdk").content);
+    }
+
     @Test
     public void tcpRecordsAreUploaded() throws Exception {
         saveReportingConfiguration();
@@ -192,6 +212,37 @@ public class JobsTest {
         Sdk.start();
         assertEquals("127.0.0.3", bestNode(new CacheObjectSpeedTestor(
                 new ArrayList<String>(Arrays.asList("127.0.0.4", "127.0.0.3")))));
+    }
+
+    /** A status line with no number gives code -1, and every probe's connection ends closed. */
+    @Test
+    public void everyProbeEndsClosedAndAStatusWithNoNumberGivesNoCode() throws Exception {
+        final BlockingQueue<String> afterAnswer = new LinkedBlockingQueue<String>();
+        for (final String node : Arrays.asList("127.0.0.5", "127.0.0.6")) {
+            final ServerSocket server = new ServerSocket(80, 0, InetAddress.getByName(node));
+            new Thread(() -> {
+                try (ServerSocket listening = server; Socket socket = listening.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                        // the request's header lines
+                    }
+                    boolean first = node.endsWith("5");
+                    Thread.sleep(first ? 0 : 1500); // so that the answers come in separate selects
+                    String status = first ? "200 OK" : "OK fine";
+                    socket.getOutputStream().write(("HTTP/1.1 " + status + "\r\n\r\n").getBytes());
+                    socket.setSoTimeout(5000);
+                    afterAnswer.add(socket.getInputStream().read() == -1 ? "closed" : "open");
+                } catch (Exception e) {
+                    afterAnswer.add(e.toString());
+                }
+            }).start();
+        }
+        List<SpeedTestResult> results = new NioSpeedTester(Arrays.asList("127.0.0.5", "127.0.0.6"),
+                "GET / HTTP/1.1\r\n\r\n").runTests();
+        assertEquals(200, results.get(0).toJson().getInt("responseCode"));
+        assertEquals(-1, results.get(1).toJson().getInt("responseCode"));
+        assertEquals("closed", afterAnswer.poll(10, TimeUnit.SECONDS));
+        assertEquals("closed", afterAnswer.poll(10, TimeUnit.SECONDS));
     }
 
     /** The probe is relayed by the node to an origin that keeps its connection open. */

@@ -2,12 +2,15 @@ package com.tm.sdk.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.CompressionLevel;
 import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.Settings;
+import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.TunnelMode;
+import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.UserInfo;
 import com.tm.sdk.config.MaaConfig;
 import com.tm.sdk.config.NetworkPolicy;
 import com.tm.sdk.utils.Config;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,6 +68,34 @@ public class ConfigurationTest {
         } finally {
             Sdk.stop();
         }
+    }
+
+    @Test
+    public void tunnelMessagesAreEqualOnlyWhenAlikeAndSkipUnknownEnumNumbers() throws Exception {
+        Settings eight = new Settings();
+        eight.setMaxConnections(8);
+        Settings nine = new Settings();
+        nine.setMaxConnections(9);
+        assertNotEquals(eight, nine);
+        UserInfo medium = new UserInfo();
+        medium.a(com.google.a.c.a(new ByteArrayInputStream(new byte[] {16, 2})));
+        assertNotEquals(new UserInfo(), medium);
+
+        Settings parsed = new Settings();
+        parsed.a(com.google.a.c.a(new ByteArrayInputStream(new byte[] {8, 7, 24, 5})));
+        assertSame(TunnelMode.SDK, parsed.getMode());
+        assertEquals(5, parsed.getPort());
+    }
+
+    @Test
+    public void nodesWithoutProbeUrlsAndUnknownCompressionTypesDoNotStopTheParse() {
+        MaaConfig config = new MaaConfig();
+        assertTrue(config.parseJson("{\"optimizationPolicy\":{\"wifi\":{\"compressionType\":9}},"
+                + "\"nodeList\":[\"127.0.0.3\"],\"probeType\":1,\"authInterval\":77}"));
+        assertSame(CompressionLevel.LOW, config.getPolicy(1).getCompressionType());
+        assertEquals(Collections.singletonList("127.0.0.3"), config.getNodeConfig().nodes);
+        assertNull(config.getNodeConfig().probeUrls);
+        assertEquals(77, config.getAuthInterval());
     }
 
     @Test

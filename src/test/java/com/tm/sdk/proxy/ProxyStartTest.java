@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 
 import com.tm.sdk.diagnostics.AuthConfig;
 import com.tm.sdk.utils.Config;
@@ -14,6 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -40,6 +43,14 @@ public class ProxyStartTest {
         new Socket(address.getHost(), address.getPort()).close();
         assertEquals(0, Proxy.start(activity, "app"));
         assertEquals(8123, Proxy.getAddress().getPort());
+    }
+
+    @Test
+    public void startRunsWithoutPhoneStatePermission() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
+        Sdk.start();
+        assertTrue(ProxyFacade.isRunning());
     }
 
     @Test

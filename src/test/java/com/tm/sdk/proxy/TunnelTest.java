@@ -1,6 +1,7 @@
 package com.tm.sdk.proxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -26,6 +29,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
+
+import javax.net.SocketFactory;
 
 /** The tunnel as ProxyService starts it, with a local origin and echo server on 127.0.0.2. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,8 +111,11 @@ public class TunnelTest {
         assertEquals("200 hello from origin", fetch(proxified));
         assertTrue(originSawHeaders, originSawHeaders.contains("X-uuid"));
         assertTrue(originSawHeaders, originSawHeaders.contains("Mato-app-id=[" + ProxyFacade.getStateInfo().getVersion()));
-        String log = new String(Files.readAllBytes(new File(ProxyFacade.getStateInfo().getLogDir(), "access.log").toPath()));
-        assertTrue(log, log.contains("GET\t" + originUrl() + "\t200\t"));
+        // The tunnel appends the line once the answer is relayed, so it may come after the body.
+        File log = new File(ProxyFacade.getStateInfo().getLogDir(), "access.log");
+        String line = "GET\t" + originUrl() + "\t200\t";
+        assertEquals(line, Sdk.await(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains(line)
+                ? line : null));
     }
 
     @Test
@@ -148,6 +156,22 @@ public class TunnelTest {
         java.nio.channels.SocketChannel channel = TcpInstrumentation.open(new InetSocketAddress("127.0.0.2", port));
         assertEquals("ping", echoThrough(channel.socket()));
         TcpInstrumentation.close(channel);
+        Socket anyLocalPort = TcpInstrumentation.createSocket(SocketFactory.getDefault(), "127.0.0.2", port, null, 0);
+        assertEquals("ping", echoThrough(anyLocalPort));
+        TcpInstrumentation.closeSocket(anyLocalPort);
+        anyLocalPort = TcpInstrumentation.createSocket(SocketFactory.getDefault(), InetAddress.getByName("127.0.0.2"),
+                port, null, 0);
+        assertEquals("ping", echoThrough(anyLocalPort));
+        TcpInstrumentation.closeSocket(anyLocalPort);
+    }
+
+    @Test
+    public void aSocketThatCannotConnectThrows() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ProxyFacade.stopTunnel();
+        assertThrows(IOException.class,
+                () -> TcpInstrumentation.createSocket("127.0.0.2", closed.getLocalPort(), "java.net.Socket"));
     }
 
     @Test

@@ -213,8 +213,8 @@ public final class MtunnelMessages {
             setUserName(input.j());
             break;
           }
-          // Tag 16 is (2 << 3) | 0, the level varint. forNumber throws IllegalArgumentException
-          // for numbers outside 0..5, which aborts the parse.
+          // Tag 16 is (2 << 3) | 0, the level varint. forNumber gives null for numbers outside
+          // 0..5, and the value is skipped.
           case 16: {
             final int rawValue = input.m();
             final MtunnelMessages.CompressionLevel value = MtunnelMessages.CompressionLevel.forNumber(rawValue);
@@ -250,6 +250,7 @@ public final class MtunnelMessages {
       }
       final UserInfo other = (UserInfo) obj;
 
+      if (bitField0_ != other.bitField0_) return false;
       if (!userName_.equals(other.userName_)) return false;
       // Identity comparison is enough, since each CompressionLevel value exists as a single
       // constant.
@@ -261,8 +262,7 @@ public final class MtunnelMessages {
     @Override
     public final int hashCode() {
       // Starts from the class name, then adds a term only for fields whose presence bit is set.
-      // Equal values that differ only in whether they were set explicitly therefore hash
-      // differently.
+      // equals compares the presence bits too, so equal messages hash alike.
       int hash = 41 * getClass().getName().hashCode();
       if (hasUserName()) {
         hash += 31 * getUserName().hashCode();
@@ -317,7 +317,7 @@ public final class MtunnelMessages {
 
     @Override
     public final com.google.a.e a(final int number) {
-      // Delegates to forNumber, so unknown numbers throw here as well.
+      // Delegates to forNumber, so unknown numbers give null here as well.
       return CompressionLevel.forNumber(number);
     }
 
@@ -329,9 +329,8 @@ public final class MtunnelMessages {
         case 3: return HIGH;
         case 4: return SMART;
         case 5: return LOSSLESS;
-        // Any number outside 0..5 throws, with the number as the message. Callers never get null
-        // back.
-        default: throw new IllegalArgumentException(Integer.toString(value));
+        // Any number outside 0..5 gives null.
+        default: return null;
       }
     }
 
@@ -827,13 +826,13 @@ public final class MtunnelMessages {
     private void removeLastIntValue() {
         a();
         if (intValueCount > 0) {
-            intValues_[intValueCount--] = 0;
+            intValues_[--intValueCount] = 0;
         }
     }
     private void clearIntValues() {
         a();
         while (intValueCount > 0) {
-            intValues_[intValueCount--] = 0;
+            intValues_[--intValueCount] = 0;
         }
     }
 
@@ -876,13 +875,13 @@ public final class MtunnelMessages {
     private void removeLastStringValue() {
         a();
         if (stringValueCount > 0) {
-            stringValues_[stringValueCount--] = "";
+            stringValues_[--stringValueCount] = "";
         }
     }
     private void clearStringValues() {
         a();
         while (stringValueCount > 0) {
-            stringValues_[stringValueCount--] = "";
+            stringValues_[--stringValueCount] = "";
         }
     }
 
@@ -1096,13 +1095,13 @@ public final class MtunnelMessages {
     private void removeLastExcludedDomain() {
         a();
         if (excludedDomainCount > 0) {
-            excludedDomains_[excludedDomainCount--] = "";
+            excludedDomains_[--excludedDomainCount] = "";
         }
     }
     private void clearExcludedDomains() {
         a();
         while (excludedDomainCount > 0) {
-            excludedDomains_[excludedDomainCount--] = "";
+            excludedDomains_[--excludedDomainCount] = "";
         }
     }
 
@@ -1756,8 +1755,8 @@ public final int c() {
           switch (tag) {
               case 0:
                   return;
-              // Tag 8 is (1 << 3) | 0, the mode varint. Numbers other than 0, 1 and 2 make
-              // TunnelMode.forNumber throw.
+              // Tag 8 is (1 << 3) | 0, the mode varint. Numbers other than 0, 1 and 2 give
+              // null from TunnelMode.forNumber and are skipped.
               case 8: {
                   final int rawValue = input.m();
                   final MtunnelMessages.TunnelMode value = MtunnelMessages.TunnelMode.forNumber(rawValue);
@@ -1804,7 +1803,7 @@ public final int c() {
                   setEnabled(input.i());
                   break;
               }
-              // Tag 88 is (11 << 3) | 0. WebpMode.forNumber throws for anything but 0, 1 and 2.
+              // Tag 88 is (11 << 3) | 0. WebpMode.forNumber gives null for anything but 0, 1 and 2.
               case 88: {
                   final int rawValue = input.m();
                   final MtunnelMessages.WebpMode value = MtunnelMessages.WebpMode.forNumber(rawValue);
@@ -1839,7 +1838,7 @@ public final int c() {
                   setVerbose(input.i());
                   break;
               }
-              // Tag 136 is (17 << 3) | 0. Values outside 0..5 throw from
+              // Tag 136 is (17 << 3) | 0. Values outside 0..5 give null from
               // CompressionLevel.forNumber.
               case 136: {
                   final int rawValue = input.m();
@@ -1991,6 +1990,8 @@ public final boolean equals(final Object obj) {
   }
   final Settings other = (Settings) obj;
 
+  if (presenceBits != other.presenceBits) return false;
+  if (extraPresenceBits != other.extraPresenceBits) return false;
   // Enum values are compared with != because the only instances are the static constants, and
   // forNumber always returns those same objects.
   if (mode_ != other.mode_) return false;
@@ -2041,6 +2042,9 @@ public final boolean equals(final Object obj) {
   if (!logFile_.equals(other.logFile_)) return false;
   if (listenPort_ != other.listenPort_) return false;
   if (idleTimeout_ != other.idleTimeout_) return false;
+  if (maxConnections_ != other.maxConnections_) return false;
+  if (threadPriority_ != other.threadPriority_) return false;
+  if (sdkEnabled_ != other.sdkEnabled_) return false;
 
   return true;
 }
@@ -2199,7 +2203,7 @@ public final int hashCode() {
 
     @Override
     public final com.google.a.e a(final int number) {
-      // Delegates to forNumber, which throws outside 0..2.
+      // Delegates to forNumber, which gives null outside 0..2.
       return TunnelMode.forNumber(number);
     }
 
@@ -2208,8 +2212,8 @@ public final int hashCode() {
         case 0: return SDK;
         case 1: return VPN;
         case 2: return IPTABLES;
-        // Only 0, 1 and 2 are valid. Anything else throws, with the number as the message.
-        default: throw new IllegalArgumentException(Integer.toString(value));
+        // Only 0, 1 and 2 are valid. Anything else gives null.
+        default: return null;
       }
     }
 
@@ -2254,8 +2258,8 @@ public final int hashCode() {
         case 0: return NONE;
         case 1: return NO_ALPHA;
         case 2: return ALL;
-        // Out-of-range numbers throw instead of mapping to NONE.
-        default: throw new IllegalArgumentException(Integer.toString(value));
+        // Out-of-range numbers give null instead of mapping to NONE.
+        default: return null;
       }
     }
 
@@ -2314,8 +2318,8 @@ public final int hashCode() {
         case 2: return ERROR;
         case 3: return FATAL;
         case 4: return NONE;
-        // Numbers above 4 or below 0 throw.
-        default: throw new IllegalArgumentException(Integer.toString(value));
+        // Numbers above 4 or below 0 give null.
+        default: return null;
       }
     }
 
@@ -2336,8 +2340,8 @@ public final int hashCode() {
       }
 
     /**
-     * Numbering starts at 2. There is no value for 0, so forNumber(0) throws, and a zero read for
-     * field 13 does not fall back to SPDY3.
+     * Numbering starts at 2. There is no value for 0, so forNumber(0) gives null, and a zero read
+     * for field 13 does not fall back to SPDY3.
      */
     private static int spdy2Number = 2;
     private static final SpdyVersion SPDY2 =
@@ -2356,8 +2360,8 @@ public final int hashCode() {
       switch (value) {
         case 2: return SPDY2;
         case 3: return SPDY3;
-        // Only 2 and 3 map to a value. Every other number throws, including 0 and 1.
-        default: throw new IllegalArgumentException(Integer.toString(value));
+        // Only 2 and 3 map to a value. Every other number gives null, including 0 and 1.
+        default: return null;
       }
     }
 
