@@ -11,14 +11,10 @@ public abstract class e {
         this.number = number;
     }
 
-    public final int a() {
-        return number;
-    }
-
     public final int getNumber() {
         return number;
     }
 
     /** The value for a wire number. */
-    public abstract e a(int number);
+    public abstract e findValueByNumber(int number);
 }

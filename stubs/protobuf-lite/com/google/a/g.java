@@ -4,6 +4,7 @@
  */
 package com.google.a;
 
+import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 
 import java.io.IOException;
@@ -22,30 +23,30 @@ public abstract class g {
     }
 
     /** The mutability check every setter and parse runs first. */
-    protected final void a() {
+    protected final void assertMutable() {
         if (!mutable) {
             throw new UnsupportedOperationException("default instance is immutable");
         }
     }
 
     /** Whether all required fields are set. */
-    public abstract boolean b();
+    public abstract boolean isInitialized();
 
     /** Serialised size in bytes. */
-    public abstract int c();
+    public abstract int getSerializedSize();
 
     /** A new empty message of the same type. */
-    public abstract g d();
+    public abstract g newMessageForType();
 
-    public abstract void a(d output) throws IOException;
+    public abstract void writeTo(CodedOutputStream output) throws IOException;
 
-    public abstract void a(c input) throws IOException;
+    public abstract void mergeFrom(CodedInputStream input) throws IOException;
 
     public final byte[] toByteArray() {
-        byte[] result = new byte[c()];
+        byte[] result = new byte[getSerializedSize()];
         CodedOutputStream output = CodedOutputStream.newInstance(result);
         try {
-            a(new d(output));
+            writeTo(output);
             output.checkNoSpaceLeft();
         } catch (IOException e) {
             throw new IllegalStateException("serialising to a byte array failed", e);

@@ -11,6 +11,7 @@ import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.CompressionLev
 import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.Settings;
 import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.TunnelMode;
 import com.albetor.android.matoid.service.mtunnel.MtunnelMessages.UserInfo;
+import com.google.protobuf.CodedInputStream;
 import com.tm.sdk.config.MaaConfig;
 import com.tm.sdk.config.NetworkPolicy;
 import com.tm.sdk.utils.Config;
@@ -52,7 +53,7 @@ public class ConfigurationTest {
             Map<Integer, Settings> settings = tunnelSettings();
             assertFalse(settings.containsKey(0));
             Settings mobile = settings.get(3);
-            assertTrue(mobile.b());
+            assertTrue(mobile.isInitialized());
             assertEquals("peer3.sample.example", mobile.getSecret());
             assertEquals(4000, mobile.getTimeout());
             assertSame(CompressionLevel.NONE, mobile.getCompression());
@@ -78,11 +79,11 @@ public class ConfigurationTest {
         nine.setMaxConnections(9);
         assertNotEquals(eight, nine);
         UserInfo medium = new UserInfo();
-        medium.a(com.google.a.c.a(new ByteArrayInputStream(new byte[] {16, 2})));
+        medium.mergeFrom(CodedInputStream.newInstance(new ByteArrayInputStream(new byte[] {16, 2})));
         assertNotEquals(new UserInfo(), medium);
 
         Settings parsed = new Settings();
-        parsed.a(com.google.a.c.a(new ByteArrayInputStream(new byte[] {8, 7, 24, 5})));
+        parsed.mergeFrom(CodedInputStream.newInstance(new ByteArrayInputStream(new byte[] {8, 7, 24, 5})));
         assertSame(TunnelMode.SDK, parsed.getMode());
         assertEquals(5, parsed.getPort());
     }

@@ -1,5 +1,6 @@
 package com.albetor.android.matoid.service.mtunnel;
 
+import com.google.protobuf.CodedInputStream;
 import com.tm.sdk.diagnostics.NetworkType;
 import com.tm.sdk.proxy.ProxyFacade;
 
@@ -115,7 +116,7 @@ public final class HttpHandler extends Thread {
     public void a(byte[] settings, int type, boolean reset) {
         MtunnelMessages.Settings parsed = new MtunnelMessages.Settings();
         try {
-            parsed.a(com.google.a.c.a(new ByteArrayInputStream(settings)));
+            parsed.mergeFrom(CodedInputStream.newInstance(new ByteArrayInputStream(settings)));
         } catch (IOException e) {
             return;
         }

@@ -1,5 +1,8 @@
 package com.albetor.android.matoid.service.mtunnel;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -47,7 +50,7 @@ public final class MtunnelMessages {
       return userName_;
     }
     private void setUserName(final String value) {
-      a();
+      assertMutable();
       bitField0_ |= 0x00000001;
       userName_ = value;
     }
@@ -56,7 +59,7 @@ public final class MtunnelMessages {
      * never-set fields read the same.
      */
     private void clearUserName() {
-      a();
+      assertMutable();
       bitField0_ = (bitField0_ & ~0x00000001);
       userName_ = getDefaultInstance().getUserName();
     }
@@ -74,7 +77,7 @@ public final class MtunnelMessages {
      * failed call leaves the message unchanged.
      */
     private void setLevel(final MtunnelMessages.CompressionLevel value) {
-      a();
+      assertMutable();
       if (value == null) {
         throw new NullPointerException();
       }
@@ -85,7 +88,7 @@ public final class MtunnelMessages {
      * Clears the bit and restores MEDIUM, matching what a fresh instance reports.
      */
     private void clearLevel() {
-      a();
+      assertMutable();
       bitField0_ = (bitField0_ & ~0x00000002);
       level_ = MtunnelMessages.CompressionLevel.MEDIUM;
     }
@@ -99,12 +102,12 @@ public final class MtunnelMessages {
       return active_;
     }
     private void setActive(final boolean value) {
-      a();
+      assertMutable();
       bitField0_ |= 0x00000004;
       active_ = value;
     }
     private void clearActive() {
-      a();
+      assertMutable();
       bitField0_ = (bitField0_ & ~0x00000004);
       active_ = false;
     }
@@ -117,7 +120,7 @@ public final class MtunnelMessages {
      * are reported.
      */
     @Override
-    public final boolean b() {
+    public final boolean isInitialized() {
       if (!hasUserName()) {
         return false;
       }
@@ -128,60 +131,60 @@ public final class MtunnelMessages {
      * Writes only fields whose presence bit is set. A fresh UserInfo writes nothing.
      */
     @Override
-    public final void a(final com.google.a.d output)
+    public final void writeTo(final CodedOutputStream output)
                         throws java.io.IOException {
       if (hasUserName()) {
-        output.a(1, getUserName());
+        output.writeString(1, getUserName());
       }
       if (hasLevel()) {
-        output.b(2, level_.a());
+        output.writeEnum(2, level_.getNumber());
       }
       if (hasActive()) {
-        output.a(3, active_);
+        output.writeBool(3, active_);
       }
     }
 
       /**
-       * Mirrors a(output) field by field. An empty message gives 0.
+       * Mirrors writeTo field by field. An empty message gives 0.
        */
       @Override
-    public final int c() {
+    public final int getSerializedSize() {
       int size = 0;
       if (hasUserName()) {
-        size += com.google.a.d
-          .b(1, getUserName());
+        size += CodedOutputStream
+          .computeStringSize(1, getUserName());
       }
       if (hasLevel()) {
-        size += com.google.a.d
-          .d(2, level_.a());
+        size += CodedOutputStream
+          .computeEnumSize(2, level_.getNumber());
       }
       if (hasActive()) {
-        size += com.google.a.d
-          .b(3, active_);
+        size += CodedOutputStream
+          .computeBoolSize(3, active_);
       }
       return size;
 
     }
 
       /**
-       * Returns the parsed message without calling b(), so a result missing userName is still
-       * returned. Callers must check b() themselves.
+       * Returns the parsed message without calling isInitialized(), so a result missing userName is
+       * still returned. Callers must check isInitialized() themselves.
        */
       private static MtunnelMessages.UserInfo parseFromStream(final InputStream input)
                                                   throws IOException {
-      final com.google.a.c codedInput = com.google.a.c.a(input);
+      final CodedInputStream codedInput = CodedInputStream.newInstance(input);
       final MtunnelMessages.UserInfo result = new MtunnelMessages.UserInfo();
-      result.a(codedInput);
+      result.mergeFrom(codedInput);
       return result;
     }
       /**
        * Same as parseFromStream, but for input the caller already wraps. The message always starts
        * from a fresh UserInfo, so nothing carries over from earlier parses.
        */
-      private static MtunnelMessages.UserInfo parseFromInput(final com.google.a.c input)
+      private static MtunnelMessages.UserInfo parseFromInput(final CodedInputStream input)
             throws IOException {
         final MtunnelMessages.UserInfo result = new MtunnelMessages.UserInfo();
-        result.a(input);
+        result.mergeFrom(input);
         return result;
     }
 
@@ -191,32 +194,32 @@ public final class MtunnelMessages {
      * this message.
      */
     @Override
-    public final com.google.a.g d() {
+    public final com.google.a.g newMessageForType() {
         return new UserInfo();
     }
 
       @Override
-    public final void a(final com.google.a.c input)
+    public final void mergeFrom(final CodedInputStream input)
         throws java.io.IOException {
         // Called before any field is touched, in the same way every setter calls it.
-        a();
+        assertMutable();
       while (true) {
         // Reads tags until 0 or until the default branch stops. The case values are protobuf keys,
         // (field number << 3) | wire type.
-        final int tag = input.a();
+        final int tag = input.readTag();
         switch (tag) {
           // A tag of 0 cannot belong to a field, so it ends the message.
           case 0:
             return;
           // Tag 10 is (1 << 3) | 2, the length-delimited userName.
           case 10: {
-            setUserName(input.j());
+            setUserName(input.readString());
             break;
           }
           // Tag 16 is (2 << 3) | 0, the level varint. forNumber gives null for numbers outside
           // 0..5, and the value is skipped.
           case 16: {
-            final int rawValue = input.m();
+            final int rawValue = input.readEnum();
             final MtunnelMessages.CompressionLevel value = MtunnelMessages.CompressionLevel.forNumber(rawValue);
             if (value != null) {
               setLevel(value);
@@ -225,13 +228,13 @@ public final class MtunnelMessages {
           }
           // Tag 24 is (3 << 3) | 0, the active flag.
           case 24: {
-            setActive(input.i());
+            setActive(input.readBool());
             break;
           }
           // Any tag not listed, including a known field arriving with a different wire type, is
-          // handed to input.a. A false result ends the parse.
+          // handed to input.skipField. A false result ends the parse.
           default: {
-            if (!input.a(tag)) {
+            if (!input.skipField(tag)) {
               return;
             }
             break;
@@ -316,7 +319,7 @@ public final class MtunnelMessages {
           new CompressionLevel(losslessNumber, "LOSSLESS");
 
     @Override
-    public final com.google.a.e a(final int number) {
+    public final com.google.a.e findValueByNumber(final int number) {
       // Delegates to forNumber, so unknown numbers give null here as well.
       return CompressionLevel.forNumber(number);
     }
@@ -393,7 +396,7 @@ public final class MtunnelMessages {
      * Null throws before the bit is set. Clearing the field instead restores SDK.
      */
     public final void setMode(final MtunnelMessages.TunnelMode value) {
-        a();
+        assertMutable();
       if (value == null) {
         throw new NullPointerException();
       }
@@ -405,7 +408,7 @@ public final class MtunnelMessages {
      * Restores SDK, the same value resetDefaults gives a new instance.
      */
     private void clearMode() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000001);
       mode_ = MtunnelMessages.TunnelMode.SDK;
     }
@@ -419,13 +422,13 @@ public final class MtunnelMessages {
       return host_;
     }
     public final void setHost(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000002;
       host_ = value;
     }
 
     private void clearHost() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000002);
       host_ = getDefaultInstance().getHost();
     }
@@ -439,13 +442,13 @@ public final class MtunnelMessages {
       return port_;
     }
     public final void setPort(final int value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000004;
       port_ = value;
     }
 
     private void clearPort() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000004);
       port_ = 0;
     }
@@ -459,13 +462,13 @@ public final class MtunnelMessages {
       return secret_;
     }
     public final void setSecret(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000008;
       secret_ = value;
     }
 
     private void clearSecret() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000008);
       secret_ = getDefaultInstance().getSecret();
     }
@@ -479,13 +482,13 @@ public final class MtunnelMessages {
       return timeout_;
     }
     public final void setTimeout(final int value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000010;
       timeout_ = value;
     }
 
     private void clearTimeout() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000010);
       timeout_ = 0;
     }
@@ -499,12 +502,12 @@ public final class MtunnelMessages {
       return dnsServer_;
     }
     private void setDnsServer(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000020;
       dnsServer_ = value;
     }
     private void clearDnsServer() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000020);
       dnsServer_ = getDefaultInstance().getDnsServer();
     }
@@ -518,12 +521,12 @@ public final class MtunnelMessages {
       return mtu_;
     }
     private void setMtu(final int value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000040;
       mtu_ = value;
     }
     private void clearMtu() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000040);
       mtu_ = 0;
     }
@@ -537,13 +540,13 @@ public final class MtunnelMessages {
       return route_;
     }
     public final void setRoute(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000080;
       route_ = value;
     }
 
     private void clearRoute() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000080);
       route_ = getDefaultInstance().getRoute();
     }
@@ -557,13 +560,13 @@ public final class MtunnelMessages {
       return domain_;
     }
     public final void setDomain(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000100;
       domain_ = value;
     }
 
     private void clearDomain() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000100);
       domain_ = getDefaultInstance().getDomain();
     }
@@ -581,13 +584,13 @@ public final class MtunnelMessages {
       return enabled_;
     }
     public final void setEnabled(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000200;
       enabled_ = value;
     }
 
     private void clearEnabled() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000200);
       enabled_ = true;
     }
@@ -604,7 +607,7 @@ public final class MtunnelMessages {
       return webpMode_;
     }
     public final void setWebpMode(final MtunnelMessages.WebpMode value) {
-      a();
+      assertMutable();
       if (value == null) {
         throw new NullPointerException();
       }
@@ -612,7 +615,7 @@ public final class MtunnelMessages {
       webpMode_ = value;
     }
     private void clearWebpMode() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000400);
       webpMode_ = MtunnelMessages.WebpMode.NONE;
     }
@@ -630,13 +633,13 @@ public final class MtunnelMessages {
       return reconnect_;
     }
     public final void setReconnect(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00000800;
       reconnect_ = value;
     }
 
     private void clearReconnect() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00000800);
       reconnect_ = true;
     }
@@ -653,7 +656,7 @@ public final class MtunnelMessages {
       return spdyVersion_;
     }
     public final void setSpdyVersion(final MtunnelMessages.SpdyVersion value) {
-        a();
+        assertMutable();
       if (value == null) {
         throw new NullPointerException();
       }
@@ -662,7 +665,7 @@ public final class MtunnelMessages {
     }
 
     private void clearSpdyVersion() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00001000);
       spdyVersion_ = MtunnelMessages.SpdyVersion.SPDY3;
     }
@@ -679,13 +682,13 @@ public final class MtunnelMessages {
       return workers_;
     }
     public final void setWorkers(final int value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00002000;
       workers_ = value;
     }
 
     private void clearWorkers() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00002000);
       workers_ = 1;
     }
@@ -702,13 +705,13 @@ public final class MtunnelMessages {
       return tcpNoDelay_;
     }
     public final void setTcpNoDelay(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00004000;
       tcpNoDelay_ = value;
     }
 
     private void clearTcpNoDelay() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00004000);
       tcpNoDelay_ = true;
     }
@@ -722,13 +725,13 @@ public final class MtunnelMessages {
       return verbose_;
     }
     public final void setVerbose(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00008000;
       verbose_ = value;
     }
 
     private void clearVerbose() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00008000);
       verbose_ = false;
     }
@@ -745,7 +748,7 @@ public final class MtunnelMessages {
       return compression_;
     }
     public final void setCompression(final MtunnelMessages.CompressionLevel value) {
-        a();
+        assertMutable();
       if (value == null) {
         throw new NullPointerException();
       }
@@ -754,7 +757,7 @@ public final class MtunnelMessages {
     }
 
     private void clearCompression() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00010000);
       compression_ = MtunnelMessages.CompressionLevel.MEDIUM;
     }
@@ -768,13 +771,13 @@ public final class MtunnelMessages {
       return proxyUrl_;
     }
     public final void setProxyUrl(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00020000;
       proxyUrl_ = value;
     }
 
     private void clearProxyUrl() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00020000);
       proxyUrl_ = getDefaultInstance().getProxyUrl();
     }
@@ -804,11 +807,11 @@ public final class MtunnelMessages {
      * since list fields track size by count only.
      */
     private void setIntValue(final int index, final int value) {
-      a();
+      assertMutable();
       intValues_[index] = value;
     }
     private void addIntValue(final int value) {
-        a();
+        assertMutable();
         // The array must grow before the write, because addIntValue writes at index intValueCount.
         ensureIntCapacity(intValueCount + 1);
         intValues_[intValueCount++] = value;
@@ -818,19 +821,19 @@ public final class MtunnelMessages {
      * before anything changes.
      */
     private void swapIntValues(final int index1, final int index2) {
-        a();
+        assertMutable();
         final int tmp = intValues_[index1];
         intValues_[index1] = intValues_[index2];
         intValues_[index2] = tmp;
     }
     private void removeLastIntValue() {
-        a();
+        assertMutable();
         if (intValueCount > 0) {
             intValues_[--intValueCount] = 0;
         }
     }
     private void clearIntValues() {
-        a();
+        assertMutable();
         while (intValueCount > 0) {
             intValues_[--intValueCount] = 0;
         }
@@ -857,29 +860,29 @@ public final class MtunnelMessages {
         }
     }
     private void setStringValue(final int index, final String value) {
-      a();
+      assertMutable();
       stringValues_[index] = value;
     }
     public final void addStringValue(final String value) {
-        a();
+        assertMutable();
         // Makes room for index stringValueCount before storing into it.
         ensureStringCapacity(stringValueCount + 1);
         stringValues_[stringValueCount++] = value;
     }
     private void swapStringValues(final int index1, final int index2) {
-        a();
+        assertMutable();
         final String tmp = stringValues_[index1];
         stringValues_[index1] = stringValues_[index2];
         stringValues_[index2] = tmp;
     }
     private void removeLastStringValue() {
-        a();
+        assertMutable();
         if (stringValueCount > 0) {
             stringValues_[--stringValueCount] = "";
         }
     }
     private void clearStringValues() {
-        a();
+        assertMutable();
         while (stringValueCount > 0) {
             stringValues_[--stringValueCount] = "";
         }
@@ -897,12 +900,12 @@ public final class MtunnelMessages {
       return ipv6Allowed_;
     }
     private void setIpv6Allowed(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00100000;
       ipv6Allowed_ = value;
     }
     private void clearIpv6Allowed() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00100000);
       ipv6Allowed_ = true;
     }
@@ -916,13 +919,13 @@ public final class MtunnelMessages {
       return bypassLocal_;
     }
     public final void setBypassLocal(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00200000;
       bypassLocal_ = value;
     }
 
     private void clearBypassLocal() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00200000);
       bypassLocal_ = false;
     }
@@ -936,13 +939,13 @@ public final class MtunnelMessages {
       return serverName_;
     }
     public final void setServerName(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00400000;
       serverName_ = value;
     }
 
     private void clearServerName() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00400000);
       serverName_ = getDefaultInstance().getServerName();
     }
@@ -959,12 +962,12 @@ public final class MtunnelMessages {
       return keepAlive_;
     }
     private void setKeepAlive(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x00800000;
       keepAlive_ = value;
     }
     private void clearKeepAlive() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x00800000);
       keepAlive_ = true;
     }
@@ -981,12 +984,12 @@ public final class MtunnelMessages {
       return fastOpen_;
     }
     private void setFastOpen(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x01000000;
       fastOpen_ = value;
     }
     private void clearFastOpen() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x01000000);
       fastOpen_ = true;
     }
@@ -1000,13 +1003,13 @@ public final class MtunnelMessages {
       return authToken_;
     }
     public final void setAuthToken(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x02000000;
       authToken_ = value;
     }
 
     private void clearAuthToken() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x02000000);
       authToken_ = getDefaultInstance().getAuthToken();
     }
@@ -1023,7 +1026,7 @@ public final class MtunnelMessages {
       return logLevel_;
     }
     public final void setLogLevel(final MtunnelMessages.LogLevel value) {
-        a();
+        assertMutable();
       if (value == null) {
         throw new NullPointerException();
       }
@@ -1032,7 +1035,7 @@ public final class MtunnelMessages {
     }
 
     private void clearLogLevel() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x04000000);
       logLevel_ = MtunnelMessages.LogLevel.NONE;
     }
@@ -1046,12 +1049,12 @@ public final class MtunnelMessages {
       return interfaceName_;
     }
     public final void setInterfaceName(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x08000000;
       interfaceName_ = value;
     }
     private void clearInterfaceName() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x08000000);
       interfaceName_ = getDefaultInstance().getInterfaceName();
     }
@@ -1077,29 +1080,29 @@ public final class MtunnelMessages {
         }
     }
     private void setExcludedDomain(final int index, final String value) {
-      a();
+      assertMutable();
       excludedDomains_[index] = value;
     }
     private void addExcludedDomain(final String value) {
-        a();
+        assertMutable();
         // Grows first, because the store below writes at the current count.
         ensureExcludedDomainCapacity(excludedDomainCount + 1);
         excludedDomains_[excludedDomainCount++] = value;
     }
     private void swapExcludedDomains(final int index1, final int index2) {
-        a();
+        assertMutable();
         final String tmp = excludedDomains_[index1];
         excludedDomains_[index1] = excludedDomains_[index2];
         excludedDomains_[index2] = tmp;
     }
     private void removeLastExcludedDomain() {
-        a();
+        assertMutable();
         if (excludedDomainCount > 0) {
             excludedDomains_[--excludedDomainCount] = "";
         }
     }
     private void clearExcludedDomains() {
-        a();
+        assertMutable();
         while (excludedDomainCount > 0) {
             excludedDomains_[--excludedDomainCount] = "";
         }
@@ -1114,13 +1117,13 @@ public final class MtunnelMessages {
       return dnsPort_;
     }
     public final void setDnsPort(final int value) {
-      a();
+      assertMutable();
       presenceBits |= 0x20000000;
       dnsPort_ = value;
     }
 
     private void clearDnsPort() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x20000000);
       dnsPort_ = 0;
     }
@@ -1134,13 +1137,13 @@ public final class MtunnelMessages {
       return autoStart_;
     }
     public final void setAutoStart(final boolean value) {
-      a();
+      assertMutable();
       presenceBits |= 0x40000000;
       autoStart_ = value;
     }
 
     private void clearAutoStart() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x40000000);
       autoStart_ = false;
     }
@@ -1156,13 +1159,13 @@ public final class MtunnelMessages {
       return certPath_;
     }
     public final void setCertPath(final String value) {
-      a();
+      assertMutable();
       presenceBits |= 0x80000000;
       certPath_ = value;
     }
 
     private void clearCertPath() {
-        a();
+        assertMutable();
       presenceBits = (presenceBits & ~0x80000000);
       certPath_ = getDefaultInstance().getCertPath();
     }
@@ -1183,13 +1186,13 @@ public final class MtunnelMessages {
       return ((extraPresenceBits & 0x00000001) == 0x00000001);
     }
     public final void setBufferSize(final int value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000001;
       bufferSize_ = value;
     }
 
     private void clearBufferSize() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000001);
       bufferSize_ = 16;
     }
@@ -1203,12 +1206,12 @@ public final class MtunnelMessages {
       return proxyAuth_;
     }
     public final void setProxyAuth(final String value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000002;
       proxyAuth_ = value;
     }
     private void clearProxyAuth() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000002);
       proxyAuth_ = getDefaultInstance().getProxyAuth();
     }
@@ -1222,13 +1225,13 @@ public final class MtunnelMessages {
       return retryCount_;
     }
     public final void setRetryCount(final int value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000004;
       retryCount_ = value;
     }
 
     private void clearRetryCount() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000004);
       retryCount_ = 0;
     }
@@ -1242,12 +1245,12 @@ public final class MtunnelMessages {
       return logFile_;
     }
     public final void setLogFile(final String value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000008;
       logFile_ = value;
     }
     private void clearLogFile() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000008);
       logFile_ = getDefaultInstance().getLogFile();
     }
@@ -1264,13 +1267,13 @@ public final class MtunnelMessages {
       return listenPort_;
     }
     public final void setListenPort(final int value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000010;
       listenPort_ = value;
     }
 
     private void clearListenPort() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000010);
       listenPort_ = 8081;
     }
@@ -1284,12 +1287,12 @@ public final class MtunnelMessages {
       return idleTimeout_;
     }
     public final void setIdleTimeout(final int value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000020;
       idleTimeout_ = value;
     }
     private void clearIdleTimeout() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000020);
       idleTimeout_ = 0;
     }
@@ -1303,13 +1306,13 @@ public final class MtunnelMessages {
       return maxConnections_;
     }
     public final void setMaxConnections(final int value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000040;
       maxConnections_ = value;
     }
 
     private void clearMaxConnections() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000040);
       maxConnections_ = 0;
     }
@@ -1326,12 +1329,12 @@ public final class MtunnelMessages {
       return threadPriority_;
     }
     public final void setThreadPriority(final int value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000080;
       threadPriority_ = value;
     }
     private void clearThreadPriority() {
-        a();
+        assertMutable();
       extraPresenceBits = (extraPresenceBits & ~0x00000080);
       threadPriority_ = 1;
     }
@@ -1345,7 +1348,7 @@ public final class MtunnelMessages {
       return sdkEnabled_;
     }
     public final void setSdkEnabled(final boolean value) {
-      a();
+      assertMutable();
       extraPresenceBits |= 0x00000100;
       sdkEnabled_ = value;
     }
@@ -1365,7 +1368,7 @@ public final class MtunnelMessages {
      * timeout and route. Presence is what counts, so a host set to an empty string still passes.
      */
     @Override
-    public final boolean b() {
+    public final boolean isInitialized() {
       if (!hasHost()) {
         return false;
       }
@@ -1389,220 +1392,220 @@ public final class MtunnelMessages {
  * bit is set, so defaults that were never set do not appear on the wire.
  */
 @Override
-public final void a(final com.google.a.d output)
+public final void writeTo(final CodedOutputStream output)
                     throws java.io.IOException {
   if (hasMode()) {
-    output.b(1, mode_.a());
+    output.writeEnum(1, mode_.getNumber());
   }
   if (hasHost()) {
-    output.a(2, host_);
+    output.writeString(2, host_);
   }
   if (hasPort()) {
-    output.a(3, port_);
+    output.writeInt32(3, port_);
   }
   if (hasSecret()) {
-    output.a(4, secret_);
+    output.writeString(4, secret_);
   }
   if (hasTimeout()) {
-    output.a(5, timeout_);
+    output.writeInt32(5, timeout_);
   }
   if (hasDnsServer()) {
-    output.a(6, dnsServer_);
+    output.writeString(6, dnsServer_);
   }
   if (hasMtu()) {
-    output.a(7, mtu_);
+    output.writeInt32(7, mtu_);
   }
   if (hasRoute()) {
-    output.a(8, route_);
+    output.writeString(8, route_);
   }
   if (hasDomain()) {
-    output.a(9, domain_);
+    output.writeString(9, domain_);
   }
   if (hasEnabled()) {
-    output.a(10, enabled_);
+    output.writeBool(10, enabled_);
   }
   if (hasWebpMode()) {
-    output.b(11, webpMode_.a());
+    output.writeEnum(11, webpMode_.getNumber());
   }
   if (hasReconnect()) {
-    output.a(12, reconnect_);
+    output.writeBool(12, reconnect_);
   }
   if (hasSpdyVersion()) {
-    output.b(13, spdyVersion_.a());
+    output.writeEnum(13, spdyVersion_.getNumber());
   }
   if (hasWorkers()) {
-    output.a(14, workers_);
+    output.writeInt32(14, workers_);
   }
   if (hasTcpNoDelay()) {
-    output.a(15, tcpNoDelay_);
+    output.writeBool(15, tcpNoDelay_);
   }
   if (hasVerbose()) {
-    output.a(16, verbose_);
+    output.writeBool(16, verbose_);
   }
   if (hasCompression()) {
-    output.b(17, compression_.a());
+    output.writeEnum(17, compression_.getNumber());
   }
   if (hasProxyUrl()) {
-    output.a(18, proxyUrl_);
+    output.writeString(18, proxyUrl_);
   }
   // Repeated values have no presence bit. Every element up to the count is written as its own
   // tagged entry, in list order, with nothing written when the count is 0.
   for (int i = 0; i < intValueCount; i++) {
-      output.a(21, intValues_[i]);
+      output.writeInt32(21, intValues_[i]);
   }
       for (int i = 0; i < stringValueCount; i++) {
-        output.a(22, stringValues_[i]);
+        output.writeString(22, stringValues_[i]);
       }
   if (hasIpv6Allowed()) {
-    output.a(25, ipv6Allowed_);
+    output.writeBool(25, ipv6Allowed_);
   }
   if (hasBypassLocal()) {
-    output.a(26, bypassLocal_);
+    output.writeBool(26, bypassLocal_);
   }
   if (hasServerName()) {
-    output.a(28, serverName_);
+    output.writeString(28, serverName_);
   }
   if (hasKeepAlive()) {
-    output.a(29, keepAlive_);
+    output.writeBool(29, keepAlive_);
   }
   if (hasFastOpen()) {
-    output.a(30, fastOpen_);
+    output.writeBool(30, fastOpen_);
   }
   if (hasAuthToken()) {
-    output.a(31, authToken_);
+    output.writeString(31, authToken_);
   }
   if (hasLogLevel()) {
-    output.b(32, logLevel_.a());
+    output.writeEnum(32, logLevel_.getNumber());
   }
   if (hasInterfaceName()) {
-    output.a(33, interfaceName_);
+    output.writeString(33, interfaceName_);
   }
   // Written with one tag per domain, like stringValue. Only the first excludedDomainCount slots go
   // out, whatever the array length.
   for (int i = 0; i < excludedDomainCount; i++) {
-      output.a(34, excludedDomains_[i]);
+      output.writeString(34, excludedDomains_[i]);
   }
   if (hasDnsPort()) {
-    output.a(35, dnsPort_);
+    output.writeInt32(35, dnsPort_);
   }
   if (hasAutoStart()) {
-    output.a(36, autoStart_);
+    output.writeBool(36, autoStart_);
   }
   if (hasCertPath()) {
-    output.a(37, certPath_);
+    output.writeString(37, certPath_);
   }
   if (hasBufferSize()) {
-    output.a(38, bufferSize_);
+    output.writeInt32(38, bufferSize_);
   }
   if (hasProxyAuth()) {
-    output.a(39, proxyAuth_);
+    output.writeString(39, proxyAuth_);
   }
   if (hasRetryCount()) {
-    output.a(40, retryCount_);
+    output.writeInt32(40, retryCount_);
   }
   if (hasLogFile()) {
-    output.a(41, logFile_);
+    output.writeString(41, logFile_);
   }
   if (hasListenPort()) {
-    output.a(42, listenPort_);
+    output.writeInt32(42, listenPort_);
   }
   if (hasIdleTimeout()) {
-    output.a(43, idleTimeout_);
+    output.writeInt32(43, idleTimeout_);
   }
   if (hasMaxConnections()) {
-    output.a(44, maxConnections_);
+    output.writeInt32(44, maxConnections_);
   }
   if (hasThreadPriority()) {
-    output.a(45, threadPriority_);
+    output.writeInt32(45, threadPriority_);
   }
   if (hasSdkEnabled()) {
-    output.a(46, sdkEnabled_);
+    output.writeBool(46, sdkEnabled_);
   }
 }
 
 /**
- * Must count exactly what a(output) writes. Every guard and field number here mirrors the writer,
+ * Must count exactly what writeTo writes. Every guard and field number here mirrors the writer,
  * so a field added there needs a matching term here.
  */
 @Override
-public final int c() {
+public final int getSerializedSize() {
   int size = 0;
   if (hasMode()) {
-    size += com.google.a.d
-      .d(1, mode_.a());
+    size += CodedOutputStream
+      .computeEnumSize(1, mode_.getNumber());
   }
   if (hasHost()) {
-    size += com.google.a.d
-      .b(2, host_);
+    size += CodedOutputStream
+      .computeStringSize(2, host_);
   }
   if (hasPort()) {
-    size += com.google.a.d
-      .c(3, port_);
+    size += CodedOutputStream
+      .computeInt32Size(3, port_);
   }
   if (hasSecret()) {
-    size += com.google.a.d
-      .b(4, secret_);
+    size += CodedOutputStream
+      .computeStringSize(4, secret_);
   }
   if (hasTimeout()) {
-    size += com.google.a.d
-      .c(5, timeout_);
+    size += CodedOutputStream
+      .computeInt32Size(5, timeout_);
   }
   if (hasDnsServer()) {
-    size += com.google.a.d
-      .b(6, dnsServer_);
+    size += CodedOutputStream
+      .computeStringSize(6, dnsServer_);
   }
   if (hasMtu()) {
-    size += com.google.a.d
-      .c(7, mtu_);
+    size += CodedOutputStream
+      .computeInt32Size(7, mtu_);
   }
   if (hasRoute()) {
-    size += com.google.a.d
-      .b(8, route_);
+    size += CodedOutputStream
+      .computeStringSize(8, route_);
   }
   if (hasDomain()) {
-    size += com.google.a.d
-      .b(9, domain_);
+    size += CodedOutputStream
+      .computeStringSize(9, domain_);
   }
   if (hasEnabled()) {
-    size += com.google.a.d
-      .b(10, enabled_);
+    size += CodedOutputStream
+      .computeBoolSize(10, enabled_);
   }
   if (hasWebpMode()) {
-    size += com.google.a.d
-      .d(11, webpMode_.a());
+    size += CodedOutputStream
+      .computeEnumSize(11, webpMode_.getNumber());
   }
   if (hasReconnect()) {
-    size += com.google.a.d
-      .b(12, reconnect_);
+    size += CodedOutputStream
+      .computeBoolSize(12, reconnect_);
   }
   if (hasSpdyVersion()) {
-    size += com.google.a.d
-      .d(13, spdyVersion_.a());
+    size += CodedOutputStream
+      .computeEnumSize(13, spdyVersion_.getNumber());
   }
   if (hasWorkers()) {
-    size += com.google.a.d
-      .c(14, workers_);
+    size += CodedOutputStream
+      .computeInt32Size(14, workers_);
   }
   if (hasTcpNoDelay()) {
-    size += com.google.a.d
-      .b(15, tcpNoDelay_);
+    size += CodedOutputStream
+      .computeBoolSize(15, tcpNoDelay_);
   }
   if (hasVerbose()) {
-    size += com.google.a.d
-      .b(16, verbose_);
+    size += CodedOutputStream
+      .computeBoolSize(16, verbose_);
   }
   if (hasCompression()) {
-    size += com.google.a.d
-      .d(17, compression_.a());
+    size += CodedOutputStream
+      .computeEnumSize(17, compression_.getNumber());
   }
   if (hasProxyUrl()) {
-    size += com.google.a.d
-      .b(18, proxyUrl_);
+    size += CodedOutputStream
+      .computeStringSize(18, proxyUrl_);
   }
   {
     int dataSize = 0;
     for (int i = 0; i < intValueCount; i++) {
-      dataSize += com.google.a.d.g(intValues_[i]);
+      dataSize += CodedOutputStream.computeInt32SizeNoTag(intValues_[i]);
     }
     size += dataSize;
     // Each element carries its own key, and keys for fields 16 and up need two varint bytes. For
@@ -1614,7 +1617,7 @@ public final int c() {
     {
       int dataSize = 0;
       for (int i = 0; i < stringValueCount; i++) {
-        dataSize += com.google.a.d.b(stringValues_[i]);
+        dataSize += CodedOutputStream.computeStringSizeNoTag(stringValues_[i]);
       }
       size += dataSize;
       // Field 22 with wire type 2 gives key (22 << 3) | 2 = 178. That needs two varint bytes, so
@@ -1622,41 +1625,41 @@ public final int c() {
       size += 2 * stringValueCount;
     }
   if (hasIpv6Allowed()) {
-    size += com.google.a.d
-      .b(25, ipv6Allowed_);
+    size += CodedOutputStream
+      .computeBoolSize(25, ipv6Allowed_);
   }
   if (hasBypassLocal()) {
-    size += com.google.a.d
-      .b(26, bypassLocal_);
+    size += CodedOutputStream
+      .computeBoolSize(26, bypassLocal_);
   }
   if (hasServerName()) {
-    size += com.google.a.d
-      .b(28, serverName_);
+    size += CodedOutputStream
+      .computeStringSize(28, serverName_);
   }
   if (hasKeepAlive()) {
-    size += com.google.a.d
-      .b(29, keepAlive_);
+    size += CodedOutputStream
+      .computeBoolSize(29, keepAlive_);
   }
   if (hasFastOpen()) {
-    size += com.google.a.d
-      .b(30, fastOpen_);
+    size += CodedOutputStream
+      .computeBoolSize(30, fastOpen_);
   }
   if (hasAuthToken()) {
-    size += com.google.a.d
-      .b(31, authToken_);
+    size += CodedOutputStream
+      .computeStringSize(31, authToken_);
   }
   if (hasLogLevel()) {
-    size += com.google.a.d
-      .d(32, logLevel_.a());
+    size += CodedOutputStream
+      .computeEnumSize(32, logLevel_.getNumber());
   }
   if (hasInterfaceName()) {
-    size += com.google.a.d
-      .b(33, interfaceName_);
+    size += CodedOutputStream
+      .computeStringSize(33, interfaceName_);
   }
   {
     int dataSize = 0;
     for (int i = 0; i < excludedDomainCount; i++) {
-      dataSize += com.google.a.d.b(excludedDomains_[i]);
+      dataSize += CodedOutputStream.computeStringSizeNoTag(excludedDomains_[i]);
     }
     size += dataSize;
     // Field 34 with wire type 2 gives key (34 << 3) | 2 = 274, which is two varint bytes per
@@ -1664,52 +1667,52 @@ public final int c() {
     size += 2 * excludedDomainCount;
   }
   if (hasDnsPort()) {
-    size += com.google.a.d
-      .c(35, dnsPort_);
+    size += CodedOutputStream
+      .computeInt32Size(35, dnsPort_);
   }
   if (hasAutoStart()) {
-    size += com.google.a.d
-      .b(36, autoStart_);
+    size += CodedOutputStream
+      .computeBoolSize(36, autoStart_);
   }
   if (hasCertPath()) {
-    size += com.google.a.d
-      .b(37, certPath_);
+    size += CodedOutputStream
+      .computeStringSize(37, certPath_);
   }
   if (hasBufferSize()) {
-    size += com.google.a.d
-      .c(38, bufferSize_);
+    size += CodedOutputStream
+      .computeInt32Size(38, bufferSize_);
   }
   if (hasProxyAuth()) {
-    size += com.google.a.d
-      .b(39, proxyAuth_);
+    size += CodedOutputStream
+      .computeStringSize(39, proxyAuth_);
   }
   if (hasRetryCount()) {
-    size += com.google.a.d
-      .c(40, retryCount_);
+    size += CodedOutputStream
+      .computeInt32Size(40, retryCount_);
   }
   if (hasLogFile()) {
-    size += com.google.a.d
-      .b(41, logFile_);
+    size += CodedOutputStream
+      .computeStringSize(41, logFile_);
   }
   if (hasListenPort()) {
-    size += com.google.a.d
-      .c(42, listenPort_);
+    size += CodedOutputStream
+      .computeInt32Size(42, listenPort_);
   }
   if (hasIdleTimeout()) {
-    size += com.google.a.d
-      .c(43, idleTimeout_);
+    size += CodedOutputStream
+      .computeInt32Size(43, idleTimeout_);
   }
   if (hasMaxConnections()) {
-    size += com.google.a.d
-      .c(44, maxConnections_);
+    size += CodedOutputStream
+      .computeInt32Size(44, maxConnections_);
   }
   if (hasThreadPriority()) {
-    size += com.google.a.d
-      .c(45, threadPriority_);
+    size += CodedOutputStream
+      .computeInt32Size(45, threadPriority_);
   }
   if (hasSdkEnabled()) {
-    size += com.google.a.d
-      .b(46, sdkEnabled_);
+    size += CodedOutputStream
+      .computeBoolSize(46, sdkEnabled_);
   }
   return size;
 
@@ -1717,22 +1720,22 @@ public final int c() {
 
   /**
    * Required fields are not verified here either. A stream lacking host or port yields a Settings
-   * whose b() is false.
+   * whose isInitialized() is false.
    */
   private static MtunnelMessages.Settings parseFromStream(final InputStream input)
                                     throws IOException {
-    final com.google.a.c codedInput = com.google.a.c.a(input);
+    final CodedInputStream codedInput = CodedInputStream.newInstance(input);
     final MtunnelMessages.Settings result = new MtunnelMessages.Settings();
-    result.a(codedInput);
+    result.mergeFrom(codedInput);
     return result;
   }
   /**
    * Always parses into a new Settings, so no earlier values or list entries leak into the result.
    */
-  private static MtunnelMessages.Settings parseFromInput(final com.google.a.c input)
+  private static MtunnelMessages.Settings parseFromInput(final CodedInputStream input)
         throws IOException {
     final MtunnelMessages.Settings result = new MtunnelMessages.Settings();
-    result.a(input);
+    result.mergeFrom(input);
     return result;
   }
 
@@ -1741,24 +1744,24 @@ public final int c() {
    * Always a new, empty Settings with no list entries, not a copy of this one.
    */
   @Override
-  public final com.google.a.g d() {
+  public final com.google.a.g newMessageForType() {
       return new Settings();
   }
 
   @Override
-  public final void a(final com.google.a.c input)
+  public final void mergeFrom(final CodedInputStream input)
       throws java.io.IOException {
       // Called once before the loop. The setters called for each field also call it.
-      a();
+      assertMutable();
       while (true) {
-          final int tag = input.a();
+          final int tag = input.readTag();
           switch (tag) {
               case 0:
                   return;
               // Tag 8 is (1 << 3) | 0, the mode varint. Numbers other than 0, 1 and 2 give
               // null from TunnelMode.forNumber and are skipped.
               case 8: {
-                  final int rawValue = input.m();
+                  final int rawValue = input.readEnum();
                   final MtunnelMessages.TunnelMode value = MtunnelMessages.TunnelMode.forNumber(rawValue);
                   if (value != null) {
                       setMode(value);
@@ -1767,45 +1770,45 @@ public final int c() {
               }
               // Tag 18 is (2 << 3) | 2. A later occurrence of field 2 replaces the earlier host.
               case 18: {
-                  setHost(input.j());
+                  setHost(input.readString());
                   break;
               }
               // Tag 24 is (3 << 3) | 0, port as a varint.
               case 24: {
-                  setPort(input.f());
+                  setPort(input.readInt32());
                   break;
               }
               case 34: {
-                  setSecret(input.j());
+                  setSecret(input.readString());
                   break;
               }
               case 40: {
-                  setTimeout(input.f());
+                  setTimeout(input.readInt32());
                   break;
               }
               case 50: {
-                  setDnsServer(input.j());
+                  setDnsServer(input.readString());
                   break;
               }
               case 56: {
-                  setMtu(input.f());
+                  setMtu(input.readInt32());
                   break;
               }
               case 66: {
-                  setRoute(input.j());
+                  setRoute(input.readString());
                   break;
               }
               case 74: {
-                  setDomain(input.j());
+                  setDomain(input.readString());
                   break;
               }
               case 80: {
-                  setEnabled(input.i());
+                  setEnabled(input.readBool());
                   break;
               }
               // Tag 88 is (11 << 3) | 0. WebpMode.forNumber gives null for anything but 0, 1 and 2.
               case 88: {
-                  final int rawValue = input.m();
+                  final int rawValue = input.readEnum();
                   final MtunnelMessages.WebpMode value = MtunnelMessages.WebpMode.forNumber(rawValue);
                   if (value != null) {
                       setWebpMode(value);
@@ -1813,12 +1816,12 @@ public final int c() {
                   break;
               }
               case 96: {
-                  setReconnect(input.i());
+                  setReconnect(input.readBool());
                   break;
               }
               // Tag 104 is (13 << 3) | 0. Only 2 and 3 are accepted by SpdyVersion.forNumber.
               case 104: {
-                  final int rawValue = input.m();
+                  final int rawValue = input.readEnum();
                   final MtunnelMessages.SpdyVersion value = MtunnelMessages.SpdyVersion.forNumber(rawValue);
                   if (value != null) {
                       setSpdyVersion(value);
@@ -1826,22 +1829,22 @@ public final int c() {
                   break;
               }
               case 112: {
-                  setWorkers(input.f());
+                  setWorkers(input.readInt32());
                   break;
               }
               case 120: {
-                  setTcpNoDelay(input.i());
+                  setTcpNoDelay(input.readBool());
                   break;
               }
               // Field 16 gives 16 << 3 = 128. This is the first key that needs two varint bytes.
               case 128: {
-                  setVerbose(input.i());
+                  setVerbose(input.readBool());
                   break;
               }
               // Tag 136 is (17 << 3) | 0. Values outside 0..5 give null from
               // CompressionLevel.forNumber.
               case 136: {
-                  final int rawValue = input.m();
+                  final int rawValue = input.readEnum();
                   final MtunnelMessages.CompressionLevel value = MtunnelMessages.CompressionLevel.forNumber(rawValue);
                   if (value != null) {
                       setCompression(value);
@@ -1849,63 +1852,63 @@ public final int c() {
                   break;
               }
               case 146: {
-                  setProxyUrl(input.j());
+                  setProxyUrl(input.readString());
                   break;
               }
               // Tag 168 is (21 << 3) | 0, one unpacked varint element of field 21. Each occurrence
               // appends, so repeated tags build the list in arrival order.
               case 168: {
-                  addIntValue(input.f());
+                  addIntValue(input.readInt32());
                   break;
               }
               // Tag 170 is (21 << 3) | 2. Both this form and tag 168 append to the same list, so a
               // message may mix the two and the values keep arrival order.
               case 170: {
                   // packed encoding of the repeated int field
-                  final int byteLimit = input.r();
-                  final int oldLimit = input.b(byteLimit);
-                  while (input.u() > 0) {
-                      addIntValue(input.f());
+                  final int byteLimit = input.readRawVarint32();
+                  final int oldLimit = input.pushLimit(byteLimit);
+                  while (input.getBytesUntilLimit() > 0) {
+                      addIntValue(input.readInt32());
                   }
-                  input.c(oldLimit);
+                  input.popLimit(oldLimit);
 
                   break;
               }
               // Tag 178 is (22 << 3) | 2. Each occurrence adds one string rather than replacing
               // the previous one.
               case 178: {
-                  addStringValue(input.j());
+                  addStringValue(input.readString());
                   break;
               }
               // Tag 200 is (25 << 3) | 0. Field numbers 19, 20, 23, 24 and 27 have no case and go
               // to the default branch.
               case 200: {
-                  setIpv6Allowed(input.i());
+                  setIpv6Allowed(input.readBool());
                   break;
               }
               case 208: {
-                  setBypassLocal(input.i());
+                  setBypassLocal(input.readBool());
                   break;
               }
               case 226: {
-                  setServerName(input.j());
+                  setServerName(input.readString());
                   break;
               }
               case 232: {
-                  setKeepAlive(input.i());
+                  setKeepAlive(input.readBool());
                   break;
               }
               case 240: {
-                  setFastOpen(input.i());
+                  setFastOpen(input.readBool());
                   break;
               }
               case 250: {
-                  setAuthToken(input.j());
+                  setAuthToken(input.readString());
                   break;
               }
               // Tag 256 is (32 << 3) | 0. Only 0..4 map to a LogLevel.
               case 256: {
-                  final int rawValue = input.m();
+                  final int rawValue = input.readEnum();
                   final MtunnelMessages.LogLevel value = MtunnelMessages.LogLevel.forNumber(rawValue);
                   if (value != null) {
                       setLogLevel(value);
@@ -1913,66 +1916,66 @@ public final int c() {
                   break;
               }
               case 266: {
-                  setInterfaceName(input.j());
+                  setInterfaceName(input.readString());
                   break;
               }
               // Tag 274 is (34 << 3) | 2. Each occurrence appends one domain.
               case 274: {
-                  addExcludedDomain(input.j());
+                  addExcludedDomain(input.readString());
                   break;
               }
               case 280: {
-                  setDnsPort(input.f());
+                  setDnsPort(input.readInt32());
                   break;
               }
               case 288: {
-                  setAutoStart(input.i());
+                  setAutoStart(input.readBool());
                   break;
               }
               case 298: {
-                  setCertPath(input.j());
+                  setCertPath(input.readString());
                   break;
               }
               case 304: {
-                  setBufferSize(input.f());
+                  setBufferSize(input.readInt32());
                   break;
               }
               case 314: {
-                  setProxyAuth(input.j());
+                  setProxyAuth(input.readString());
                   break;
               }
               case 320: {
-                  setRetryCount(input.f());
+                  setRetryCount(input.readInt32());
                   break;
               }
               case 330: {
-                  setLogFile(input.j());
+                  setLogFile(input.readString());
                   break;
               }
               case 336: {
-                  setListenPort(input.f());
+                  setListenPort(input.readInt32());
                   break;
               }
               case 344: {
-                  setIdleTimeout(input.f());
+                  setIdleTimeout(input.readInt32());
                   break;
               }
               case 352: {
-                  setMaxConnections(input.f());
+                  setMaxConnections(input.readInt32());
                   break;
               }
               case 360: {
-                  setThreadPriority(input.f());
+                  setThreadPriority(input.readInt32());
                   break;
               }
               // Tag 368 is (46 << 3) | 0, the highest field number this parser reads.
               case 368: {
-                  setSdkEnabled(input.i());
+                  setSdkEnabled(input.readBool());
                   break;
               }
-              // Unlisted tags go to input.a. A false result ends the parse.
+              // Unlisted tags go to input.skipField. A false result ends the parse.
               default: {
-                  if (!input.a(tag)) {
+                  if (!input.skipField(tag)) {
                       return;
                   }
               }
@@ -2202,7 +2205,7 @@ public final int hashCode() {
             new TunnelMode(iptablesNumber, "IPTABLES");
 
     @Override
-    public final com.google.a.e a(final int number) {
+    public final com.google.a.e findValueByNumber(final int number) {
       // Delegates to forNumber, which gives null outside 0..2.
       return TunnelMode.forNumber(number);
     }
@@ -2249,7 +2252,7 @@ public final int hashCode() {
           new WebpMode(allNumber, "WEBP_ALL");
 
     @Override
-    public final com.google.a.e a(final int number) {
+    public final com.google.a.e findValueByNumber(final int number) {
       return WebpMode.forNumber(number);
     }
 
@@ -2307,7 +2310,7 @@ public final int hashCode() {
           new LogLevel(noneNumber, "LOG_NONE");
 
     @Override
-    public final com.google.a.e a(final int number) {
+    public final com.google.a.e findValueByNumber(final int number) {
       return LogLevel.forNumber(number);
     }
 
@@ -2352,7 +2355,7 @@ public final int hashCode() {
           new SpdyVersion(spdy3Number, "SPDY3");
 
     @Override
-    public final com.google.a.e a(final int number) {
+    public final com.google.a.e findValueByNumber(final int number) {
       return SpdyVersion.forNumber(number);
     }
 
