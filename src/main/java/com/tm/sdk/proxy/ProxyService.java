@@ -47,10 +47,10 @@ public final class ProxyService {
      * @return 0 for success, others failure
      */
     public final int startService() {
-        // Return codes: 1 when HttpHandler.a() is false. Otherwise waitForPort decides: 0 means a
+        // Return codes: 1 when HttpHandler.isAvailable() is false. Otherwise waitForPort decides: 0 means a
         // port was bound, 2 means the thread died or the first wait was interrupted, 3 means no
         // port appeared in time.
-        if (!HttpHandler.a()) {
+        if (!HttpHandler.isAvailable()) {
             return 1;
         }
         // Settings reach the handler before its thread starts, with shouldReset false;
@@ -72,7 +72,7 @@ public final class ProxyService {
      * @return integer port number
      */
     public static int getLocalPort() {
-        return HttpHandler.e();
+        return HttpHandler.getLocalPort();
     }
 
     /**
@@ -83,10 +83,10 @@ public final class ProxyService {
         if (null == httpHandler) {
             return;
         }
-        httpHandler.b();
+        httpHandler.stopListening();
         try {
-            // Gives the thread up to 5 s to end after httpHandler.b(). An interrupt during this
-            // wait is swallowed and falls through to the isAlive check.
+            // Gives the thread up to 5 s to end after httpHandler.stopListening(). An interrupt
+            // during this wait is swallowed and falls through to the isAlive check.
             httpHandler.join(TERMINATE_TIMEOUT_MS);
         } catch (InterruptedException e) {
             new StringBuilder("httpHandler interrupted when join: ")
@@ -111,7 +111,7 @@ public final class ProxyService {
      *            the mode integer asked to be set
      */
     public static void setMode(int mode) {
-        HttpHandler.b(mode);
+        HttpHandler.setMode(mode);
     }
 
     /**
@@ -121,15 +121,15 @@ public final class ProxyService {
      *            log level
      */
     public static void setLogLevel(int level) {
-        HttpHandler.c(level);
+        HttpHandler.setLogLevel(level);
     }
 
     private static int getStatus() {
-        return HttpHandler.c();
+        return HttpHandler.getStatus();
     }
 
     public static int getConnectionCount() {
-        return HttpHandler.d();
+        return HttpHandler.getConnectionCount();
     }
 
     /**
@@ -141,11 +141,11 @@ public final class ProxyService {
      */
     public final String resolveProxyUrl(final String url) {
         // The extra arguments are always an empty string and 0.
-        return httpHandler.a(url, "", 0);
+        return httpHandler.resolveUrl(url, "", 0);
     }
 
     private String resolveHost(final String url) {
-        return httpHandler.a(url);
+        return httpHandler.resolveHost(url);
     }
 
     /**
@@ -154,9 +154,9 @@ public final class ProxyService {
     public final void onSettingsChanged() {
         new StringBuilder("onSettinsChanged").toString();
         // Resends settings for every network type with shouldReset true before calling
-        // httpHandler.b(true).
+        // httpHandler.reload(true).
         applySettings(true);
-        httpHandler.b(true);
+        httpHandler.reload(true);
     }
 
     /**
@@ -174,14 +174,14 @@ public final class ProxyService {
     public final void setViaProxy(final boolean enabled) {
         new StringBuilder("setViaProxy: ").append(enabled).toString();
         // The handler takes the inverse flag: enabled true passes false.
-        httpHandler.a(!enabled);
+        httpHandler.setDirectAccess(!enabled);
     }
 
     /**
      * Set connection limit of the proxy service
      */
     public final void setConnectionLimit(final int limit) {
-        httpHandler.a(limit);
+        httpHandler.setConnectionLimit(limit);
     }
 
     /**
@@ -191,12 +191,12 @@ public final class ProxyService {
         new StringBuilder("onNetworkChanged").toString();
         // Unlike onSettingsChanged, this passes false. Headers are rebuilt because MATO-NET
         // carries the current network name, and routing then follows the connected state.
-        httpHandler.b(false);
+        httpHandler.reload(false);
         final String networkName = ProxyFacade.getConfigInfo()
                 .getName();
         final MaaConfig config = ProxyFacade.getNetworkInfo();
         final String[] headers = buildHeaders(config, networkName);
-        httpHandler.a(headers, headers.length);
+        httpHandler.setHeaders(headers, headers.length);
         setViaProxy(ProxyFacade.isConnected());
 
     }
@@ -205,7 +205,7 @@ public final class ProxyService {
         final String networkName = ProxyFacade.getConfigInfo().getName();
         final MaaConfig config = ProxyFacade.getNetworkInfo();
         final String[] headers = buildHeaders(config, networkName);
-        httpHandler.a(headers, headers.length);
+        httpHandler.setHeaders(headers, headers.length);
     }
 
     private void applySettings(boolean shouldReset) {
@@ -311,7 +311,7 @@ public final class ProxyService {
                     .append(e.getMessage()).toString();
             return;
         }
-        httpHandler.a(setting, netType, shouldReset);
+        httpHandler.setSettings(setting, netType, shouldReset);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class ProxyService {
                     .append(e.getMessage()).toString();
             return;
         }
-        httpHandler.a(settings, netType, shouldReset);
+        httpHandler.setSettings(settings, netType, shouldReset);
     }
 
     private static void applyNoop(NetworkPolicy networkPolicy,

@@ -76,30 +76,30 @@ public final class HttpHandler extends Thread {
      * Whether the tunnel can run. This one is plain Java and needs no native library, so it always
      * can.
      */
-    public static boolean a() {
+    public static boolean isAvailable() {
         return true;
     }
 
     /** The bound local port, or 0 while no tunnel listens. */
-    public static int e() {
+    public static int getLocalPort() {
         return localPort;
     }
 
     /** 1 while listening, else 0. */
-    public static int c() {
+    public static int getStatus() {
         return status;
     }
 
     /** Live connections. */
-    public static int d() {
+    public static int getConnectionCount() {
         return connectionCount.get();
     }
 
-    public static void b(int newMode) {
+    public static void setMode(int newMode) {
         mode = newMode;
     }
 
-    public static void c(int level) {
+    public static void setLogLevel(int level) {
         logLevel = level;
     }
 
@@ -113,7 +113,7 @@ public final class HttpHandler extends Thread {
     }
 
     /** Takes one network type's serialised Settings. */
-    public void a(byte[] settings, int type, boolean reset) {
+    public void setSettings(byte[] settings, int type, boolean reset) {
         MtunnelMessages.Settings parsed = new MtunnelMessages.Settings();
         try {
             parsed.mergeFrom(CodedInputStream.newInstance(new ByteArrayInputStream(settings)));
@@ -124,12 +124,12 @@ public final class HttpHandler extends Thread {
     }
 
     /** Header lines added to every forwarded request. */
-    public void a(String[] headers, int count) {
+    public void setHeaders(String[] headers, int count) {
         headerLines = Arrays.copyOf(headers, count);
     }
 
     /** Direct access: true sends requests straight to the origin, false through the cache peer. */
-    public void a(boolean directAccess) {
+    public void setDirectAccess(boolean directAccess) {
         direct = directAccess;
     }
 
@@ -138,7 +138,7 @@ public final class HttpHandler extends Thread {
     }
 
     /** At most this many live connections; more are closed at once. 0 lifts the limit. */
-    public void a(int limit) {
+    public void setConnectionLimit(int limit) {
         connectionLimit = limit;
     }
 
@@ -146,18 +146,18 @@ public final class HttpHandler extends Thread {
      * The settings (true) or the network (false) changed: the current network is read again and
      * its settings serve the next requests.
      */
-    public void b(boolean settingsChanged) {
+    public void reload(boolean settingsChanged) {
         networkType = currentNetworkType();
     }
 
     /** Stops listening; the thread then ends. */
-    public void b() {
+    public void stopListening() {
         stopped = true;
         closeQuietly(serverSocket);
     }
 
     /** The tunnel url for a url, in the form Proxy.getProxifiedUrl makes. */
-    public String a(String url, String extra, int flags) {
+    public String resolveUrl(String url, String extra, int flags) {
         int schemeEnd = url.indexOf("://");
         MtunnelMessages.Settings settings = currentSettings();
         String host = settings == null ? "127.0.0.1" : settings.getHost();
@@ -165,7 +165,7 @@ public final class HttpHandler extends Thread {
     }
 
     /** The host part of a url. */
-    public String a(String url) {
+    public String resolveHost(String url) {
         return URI.create(url).getHost();
     }
 
@@ -203,7 +203,7 @@ public final class HttpHandler extends Thread {
                 });
             }
         } catch (IOException e) {
-            // the socket was closed by b()
+            // the socket was closed by stopListening()
         } finally {
             closeQuietly(server);
             localPort = 0;
