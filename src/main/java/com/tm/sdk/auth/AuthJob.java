@@ -51,7 +51,7 @@ public class AuthJob extends BaseJob {
     @Override
     public final String getUrl() {
         StringBuilder sb = new StringBuilder();
-        final ReportConfig pack = ProxyFacade.getStateInfo();
+        final ReportConfig pack = ProxyFacade.getReportConfig();
         DeviceInfo instance = ProxyFacade.getDeviceInfo();
         String queryString = "?";
         queryString += "os=" + instance.getAppKey();
@@ -59,7 +59,7 @@ public class AuthJob extends BaseJob {
         queryString += "&appversion=" + pack.getPath();
         queryString += "&sdkversion=" + "spe_" + ProxyFacade.getVersion();
         queryString += "&error=" + ProxyFacade.getErrorCode();
-        queryString += "&network=" + ProxyFacade.getConfigInfo().getName();
+        queryString += "&network=" + ProxyFacade.getNetworkType().getName();
         sb.append(Config.dsServerUrl + "/frontoffice/checkAuthority");
         sb.append(queryString);
         return sb.toString();
@@ -75,7 +75,7 @@ public class AuthJob extends BaseJob {
 
         HttpEntity result = null;
 
-        final ReportConfig pack = ProxyFacade.getStateInfo();
+        final ReportConfig pack = ProxyFacade.getReportConfig();
         DeviceInfo instance = ProxyFacade.getDeviceInfo();
 
         //sdk版本号
@@ -91,7 +91,7 @@ public class AuthJob extends BaseJob {
         String timestamp = DeviceUtils.getCompactTimestamp();
         String authKey = HashUtils.md5Hex((timestamp + publicKey + packageName).getBytes());
         String networkType = "";
-        NetworkType info = ProxyFacade.getConfigInfo();
+        NetworkType info = ProxyFacade.getNetworkType();
         if (info != null) {
             networkType = info.getName();
         } else {
@@ -180,10 +180,10 @@ public class AuthJob extends BaseJob {
                 final String configurationStr = responseJson.getString("configuration");
                 JSONObject configuration = new JSONObject(configurationStr);
                 String authKey = configuration.getString("authKey");
-                ProxyFacade.getNetworkInfo().setExtraText(authKey);
+                ProxyFacade.getConfig().setExtraText(authKey);
                 //authInter解析
                 String auth = configuration.getString("authInterval");
-                ProxyFacade.getNetworkInfo().setAuthInterval(Integer.valueOf(auth));
+                ProxyFacade.getConfig().setAuthInterval(Integer.valueOf(auth));
                 //userInfo解析
                 String user = configuration.getString("userInfo");
                 JSONObject json = new JSONObject(user);
@@ -197,20 +197,20 @@ public class AuthJob extends BaseJob {
                 String web = configuration.getString("jsActionUpdate");
                 String web1 = "0";
                 if (!TextUtils.isEmpty(web1)) {
-                    ProxyFacade.getNetworkInfo().setExtraCountA(Integer.valueOf(web1));
+                    ProxyFacade.getConfig().setExtraCountA(Integer.valueOf(web1));
                 }
                 //useTmHost 开关
                 int tm = configuration.getInt("useTmHost");
-                ProxyFacade.getNetworkInfo().setExtraCountB(tm);
+                ProxyFacade.getConfig().setExtraCountB(tm);
                 //响应器超时时间
                 int recvTimeOut = configuration.getInt("recvTimeOut");
-                ProxyFacade.getNetworkInfo().setRecvTimeOut(recvTimeOut);
+                ProxyFacade.getConfig().setRecvTimeOut(recvTimeOut);
                 //是否忽略gzip的压缩
                 int bypass = configuration.getInt("bypassGzip");
-                ProxyFacade.getNetworkInfo().setBypassGzip(bypass);
+                ProxyFacade.getConfig().setBypassGzip(bypass);
                 //自定义头信息，为字符串
                 final String header = configuration.getString("customHeader");
-                ProxyFacade.getNetworkInfo().setExtraLabel(header);
+                ProxyFacade.getConfig().setExtraLabel(header);
                 //是否使用wap代理的开关
                 String rv = configuration.getString("enableWap");
                 settings.setEnableWap(rv);
@@ -278,7 +278,7 @@ public class AuthJob extends BaseJob {
     }
 
     private static String buildQueryString() {
-        final ReportConfig pack = ProxyFacade.getStateInfo();
+        final ReportConfig pack = ProxyFacade.getReportConfig();
         DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
         String _template = "?";
@@ -287,7 +287,7 @@ public class AuthJob extends BaseJob {
         _template += "&appversion=" + pack.getPath();
         _template += "&sdkversion=" + "spe_" + ProxyFacade.getVersion();
         _template += "&error=" + ProxyFacade.getErrorCode();
-        _template += "&network=" + ProxyFacade.getConfigInfo().getName();
+        _template += "&network=" + ProxyFacade.getNetworkType().getName();
 
         return _template;
     }

@@ -25,7 +25,7 @@ public class CrashReportJob extends BaseJob {
         super(CrashReportJob.class.getSimpleName());
 
         this.report = report;
-        this.url = ProxyFacade.getNetworkInfo().getLogPolicy().getReportUrl();
+        this.url = ProxyFacade.getConfig().getLogPolicy().getReportUrl();
     }
 
     private void setCallback(a_2 callback) {
@@ -47,7 +47,7 @@ public class CrashReportJob extends BaseJob {
     public final HttpEntity createEntity() {
         try {
 
-            final ReportConfig config = ProxyFacade.getStateInfo();
+            final ReportConfig config = ProxyFacade.getReportConfig();
             final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
             Map<String, String> content = new HashMap<String, String>();

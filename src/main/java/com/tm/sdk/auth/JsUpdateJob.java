@@ -46,7 +46,7 @@ public class JsUpdateJob extends BaseJob {
         @Override
         protected final HttpEntity createEntity() {
 
-                final ReportConfig config = ProxyFacade.getStateInfo();
+                final ReportConfig config = ProxyFacade.getReportConfig();
                 final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
                 JSONObject obj = new JSONObject();

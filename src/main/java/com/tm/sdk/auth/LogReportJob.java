@@ -33,7 +33,7 @@ public class LogReportJob extends BaseJob {
 
         this.logData = logData;
         this.firstTime = firstTime;
-        this.url = ProxyFacade.getNetworkInfo().getLogPolicy().getReportUrl();
+        this.url = ProxyFacade.getConfig().getLogPolicy().getReportUrl();
     }
 
     public final void setListener(ReportListener listener) {
@@ -57,20 +57,20 @@ public class LogReportJob extends BaseJob {
         try {
 
             final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
-            final ReportConfig config = ProxyFacade.getStateInfo();
+            final ReportConfig config = ProxyFacade.getReportConfig();
 
             final String imei = CryptoUtils.encode(deviceInfo.getChannel());
             final String imsi = CryptoUtils.encode(deviceInfo.getIpAddress());
             final String packageName = config.getVersion();
-            final String viaProxy = ProxyFacade.getConfigInfo().getName();
+            final String viaProxy = ProxyFacade.getNetworkType().getName();
             final String operatorCode = ProxyFacade.getOperatorCode();
             final String timestamp = DeviceUtils.getCompactTimestamp();
             final String authKey = HashUtils.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
 
             String accid = "";
-            if (!TextUtils.isEmpty(ProxyFacade.getStatistics().getSession().getToken())
-                    && ProxyFacade.getStatistics().getSession().isTokenExpired() == false) {
-                accid = ProxyFacade.getStatistics().getSession().getToken();
+            if (!TextUtils.isEmpty(ProxyFacade.getPreferenceStore().getSession().getToken())
+                    && ProxyFacade.getPreferenceStore().getSession().isTokenExpired() == false) {
+                accid = ProxyFacade.getPreferenceStore().getSession().getToken();
             }
 
             final Map<String, String> content = new HashMap<String, String>();
@@ -80,7 +80,7 @@ public class LogReportJob extends BaseJob {
             content.put("networkType", viaProxy);
             content.put("carrier", operatorCode);
             content.put("viaProxy", String.valueOf(ProxyFacade.isConnected()));
-            content.put("serviceType", String.valueOf(ProxyFacade.getNetworkInfo().getServiceType()));
+            content.put("serviceType", String.valueOf(ProxyFacade.getConfig().getServiceType()));
             content.put("timestamp", timestamp);
             content.put("authKey", authKey);
             content.put("platform", deviceInfo.toKey());
@@ -96,7 +96,7 @@ public class LogReportJob extends BaseJob {
             content.put("imsi", imsi);
             content.put("token", accid);
 
-            ProxyFacade.getSimInfo();
+            ProxyFacade.getSystemInfo();
 
             final List<String> dnsServers = SystemInfo.getDnsServers();
             content.put("dnsList", formatList(dnsServers).toString());

@@ -26,7 +26,7 @@ public class TcpLogReportJob extends BaseJob {
 
                 this.callback = callback;
                 this.logData = logData;
-                this.url = ProxyFacade.getNetworkInfo().getLogPolicy().getReportUrl();
+                this.url = ProxyFacade.getConfig().getLogPolicy().getReportUrl();
         }
 
         @Override
@@ -37,7 +37,7 @@ public class TcpLogReportJob extends BaseJob {
         @Override
         protected final HttpEntity createEntity() {
 
-                final ReportConfig config = ProxyFacade.getStateInfo();
+                final ReportConfig config = ProxyFacade.getReportConfig();
                 final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
                 final String packageName = config.getVersion();

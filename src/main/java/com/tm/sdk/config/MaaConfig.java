@@ -144,7 +144,7 @@ public final class MaaConfig {
 
     public final NetworkPolicy getCurrentPolicy() {
         // The network type from ProxyFacade is used directly as the policy key.
-        return getPolicy(ProxyFacade.getConfigInfo().getTypeCode());
+        return getPolicy(ProxyFacade.getNetworkType().getTypeCode());
     }
 
     public static void reset() {

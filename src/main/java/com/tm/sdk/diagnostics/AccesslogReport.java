@@ -21,7 +21,7 @@ public final class AccesslogReport extends BaseLogReport {
     public AccesslogReport() {
         // super() runs first, so BaseLogReport has already loaded settings by the time they are
         // read on the next line.
-        super(ProxyFacade.getStateInfo().getLogDir() + File.separator + "access.log");
+        super(ProxyFacade.getReportConfig().getLogDir() + File.separator + "access.log");
 
         String debugMsg = MessageFormat.format("eachNum={0} totalNum={1}", new Object[]{ this.settings.getNum(), this.settings.getTotalNum()});
         StringBuilder logMsg = new StringBuilder();

@@ -41,7 +41,7 @@ public abstract class BaseLogReport extends PeriodicTask {
         this.filePath = file;
         // The policy is read once here. It must be assigned before the LogCursor is created,
         // because that constructor reads settings.getNum().
-        this.settings = ProxyFacade.getNetworkInfo().getLogPolicy();
+        this.settings = ProxyFacade.getConfig().getLogPolicy();
         this.cursor = new LogCursor();
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseLogReport extends PeriodicTask {
         // timers.
         stop();
 
-        this.taskHandle = ProxyFacade.getNetworkState().schedule(this);
+        this.taskHandle = ProxyFacade.getScheduler().schedule(this);
     }
 
     public final boolean isStopped() {
@@ -75,7 +75,7 @@ public abstract class BaseLogReport extends PeriodicTask {
                 // Only the first packet after start is flagged as first, because start zeroes
                 // reportedNum.
                 BaseJob packet = buildPacket(batch, this.reportedNum == 0);
-                ProxyFacade.getSettings().submit(packet);
+                ProxyFacade.getJobExecutor().submit(packet);
             }
 
             // The count grows by getNum() per full batch, even when compression failed and nothing

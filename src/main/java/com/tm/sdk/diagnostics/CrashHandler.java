@@ -90,7 +90,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static void startLogcatRecording() {
         // The flag is set before the file is opened, so it stays true even when the method returns
         // early and no capture starts.
-        ProxyFacade.getStatistics().setLogcatRecording(true);
+        ProxyFacade.getPreferenceStore().setLogcatRecording(true);
 
         final File logFile = new File(logPath);
 
@@ -117,7 +117,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Same steps as startLogcatRecording, except that the statistics flag is left untouched.
+     * Same steps as startLogcatRecording, except that the recording flag is left untouched.
      */
     private static void startLogcatCapture() {
         File logFile = new File(logPath);

@@ -242,7 +242,7 @@ public final class MaaAgentImpl implements ProxyBackend {
     }
 
     @Override
-    public NetworkType getConfigInfo() {
+    public NetworkType getNetworkType() {
         return NetworkType.current(context);
     }
 
@@ -262,17 +262,17 @@ public final class MaaAgentImpl implements ProxyBackend {
     }
 
     @Override
-    public MaaConfig getNetworkInfo() {
+    public MaaConfig getConfig() {
         return config;
     }
 
     @Override
-    public PreferenceStore getStatistics() {
+    public PreferenceStore getPreferenceStore() {
         return store;
     }
 
     @Override
-    public ReportConfig getStateInfo() {
+    public ReportConfig getReportConfig() {
         return reportConfig;
     }
 
@@ -283,7 +283,7 @@ public final class MaaAgentImpl implements ProxyBackend {
 
     /** The WebP images this device decodes; forced answers ALL. */
     @Override
-    public WebpMode openChannel(boolean force) throws IOException {
+    public WebpMode getWebpSupport(boolean force) throws IOException {
         if (force || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return WebpMode.ALL;
         }
@@ -291,17 +291,17 @@ public final class MaaAgentImpl implements ProxyBackend {
     }
 
     @Override
-    public TaskScheduler getNetworkState() {
+    public TaskScheduler getScheduler() {
         return scheduler;
     }
 
     @Override
-    public JobExecutor getSettings() {
+    public JobExecutor getJobExecutor() {
         return executor;
     }
 
     @Override
-    public SystemInfo getSimInfo() {
+    public SystemInfo getSystemInfo() {
         return systemInfo;
     }
 
@@ -343,7 +343,7 @@ public final class MaaAgentImpl implements ProxyBackend {
     }
 
     @Override
-    public ProxyService getProxyInfo() {
+    public ProxyService getProxyService() {
         return proxyService;
     }
 

@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Inert ProxyBackend. Queries return null, false, 0, "Unknown" or an empty MaaConfig, so callers
- * must handle null from most getters, openChannel included.
+ * must handle null from most getters, getWebpSupport included.
  */
 public final class NullProxyService implements ProxyBackend {
 
@@ -80,7 +80,7 @@ public final class NullProxyService implements ProxyBackend {
     }
 
     @Override
-    public NetworkType getConfigInfo() {
+    public NetworkType getNetworkType() {
         return null;
     }
 
@@ -90,14 +90,14 @@ public final class NullProxyService implements ProxyBackend {
     }
 
     @Override
-    public MaaConfig getNetworkInfo() {
+    public MaaConfig getConfig() {
         // A new MaaConfig is created on every call, so changes made to a returned instance are not
         // kept.
         return new MaaConfig();
     }
 
     @Override
-    public ReportConfig getStateInfo() {
+    public ReportConfig getReportConfig() {
         return null;
     }
 
@@ -111,22 +111,22 @@ public final class NullProxyService implements ProxyBackend {
     }
 
     @Override
-    public TaskScheduler getNetworkState() {
+    public TaskScheduler getScheduler() {
         return null;
     }
 
     @Override
-    public JobExecutor getSettings() {
+    public JobExecutor getJobExecutor() {
         return null;
     }
 
     @Override
-    public PreferenceStore getStatistics() {
+    public PreferenceStore getPreferenceStore() {
         return null;
     }
 
     @Override
-    public SystemInfo getSimInfo() {
+    public SystemInfo getSystemInfo() {
         return null;
     }
 
@@ -169,13 +169,13 @@ public final class NullProxyService implements ProxyBackend {
     }
 
     @Override
-    public WebpMode openChannel(boolean forceWsg) throws IOException {
+    public WebpMode getWebpSupport(boolean force) throws IOException {
         // Callers receive a null WebP mode, not an exception.
         return null;
     }
 
     @Override
-    public ProxyService getProxyInfo() {
+    public ProxyService getProxyService() {
         return null;
     }
 

@@ -55,27 +55,27 @@ public interface ProxyBackend {
 
     public boolean isConnected();
     
-    public NetworkType getConfigInfo();
+    public NetworkType getNetworkType();
     
     public void setContext(Context context);
 
 	public String getVersionName();
 	
-	public MaaConfig getNetworkInfo();
+	public MaaConfig getConfig();
 	
-	public PreferenceStore getStatistics();
+	public PreferenceStore getPreferenceStore();
 
-	public ReportConfig getStateInfo();
+	public ReportConfig getReportConfig();
 	
 	public DeviceInfo getDeviceInfo();
 
-	public WebpMode openChannel(boolean gzip) throws IOException;
+	public WebpMode getWebpSupport(boolean force) throws IOException;
 	   
-	public TaskScheduler getNetworkState();
+	public TaskScheduler getScheduler();
 	
-	public JobExecutor getSettings();
+	public JobExecutor getJobExecutor();
 	
-	public SystemInfo getSimInfo();
+	public SystemInfo getSystemInfo();
 
 	public void update();
 	
@@ -89,7 +89,7 @@ public interface ProxyBackend {
 	
     public boolean isTrafficQuotaExceeded();
     
-	public ProxyService getProxyInfo();
+	public ProxyService getProxyService();
 	
 	public String getUserToken();
 }

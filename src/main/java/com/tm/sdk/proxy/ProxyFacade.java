@@ -113,8 +113,8 @@ public final class ProxyFacade {
 	}
 	
 	// ---------------------OpenChannel-------------------------------//	
-	public static WebpMode openChannel(boolean gzip) throws IOException {
-		return getImplementation().openChannel(gzip);
+	public static WebpMode getWebpSupport(boolean force) throws IOException {
+		return getImplementation().getWebpSupport(force);
 	}
 	
 	public static String getOperatorCode() {
@@ -145,32 +145,32 @@ public final class ProxyFacade {
     }
 	
 	// ---------------------Configer-------------------------------//
-	public static MaaConfig getNetworkInfo() {
-		return getImplementation().getNetworkInfo();
+	public static MaaConfig getConfig() {
+		return getImplementation().getConfig();
 	}
 
-	public static ReportConfig getStateInfo() {
-		return getImplementation().getStateInfo();
+	public static ReportConfig getReportConfig() {
+		return getImplementation().getReportConfig();
 	}
 	
 	public static DeviceInfo getDeviceInfo() {
 		return getImplementation().getDeviceInfo();
 	}
 
-	public static SystemInfo getSimInfo() {
-		return getImplementation().getSimInfo();
+	public static SystemInfo getSystemInfo() {
+		return getImplementation().getSystemInfo();
 	}
 
-	public static TaskScheduler getNetworkState() {
-		return getImplementation().getNetworkState();
+	public static TaskScheduler getScheduler() {
+		return getImplementation().getScheduler();
 	}
 
-	public static JobExecutor getSettings() {
-		return getImplementation().getSettings();
+	public static JobExecutor getJobExecutor() {
+		return getImplementation().getJobExecutor();
 	}
 
-	public static PreferenceStore getStatistics() {
-		return getImplementation().getStatistics();
+	public static PreferenceStore getPreferenceStore() {
+		return getImplementation().getPreferenceStore();
 	}
 	
     public static boolean isRunning() {
@@ -198,8 +198,8 @@ public final class ProxyFacade {
         return getImplementation().isTrafficQuotaExceeded();
     }
 	
-	public static ProxyService getProxyInfo() {
-	    return getImplementation().getProxyInfo();
+	public static ProxyService getProxyService() {
+	    return getImplementation().getProxyService();
 	}
 	
 	public static String getUserToken() {
@@ -210,7 +210,7 @@ public final class ProxyFacade {
         return getImplementation().getClientInfo(consumer_key, params);
     }
 	
-	public static NetworkType getConfigInfo() {
-	    return getImplementation().getConfigInfo();
+	public static NetworkType getNetworkType() {
+	    return getImplementation().getNetworkType();
 	}
 }

@@ -192,9 +192,9 @@ public final class ProxyService {
         // Unlike onSettingsChanged, this passes false. Headers are rebuilt because MATO-NET
         // carries the current network name, and routing then follows the connected state.
         httpHandler.reload(false);
-        final String networkName = ProxyFacade.getConfigInfo()
+        final String networkName = ProxyFacade.getNetworkType()
                 .getName();
-        final MaaConfig config = ProxyFacade.getNetworkInfo();
+        final MaaConfig config = ProxyFacade.getConfig();
         final String[] headers = buildHeaders(config, networkName);
         httpHandler.setHeaders(headers, headers.length);
         setViaProxy(ProxyFacade.isConnected());
@@ -202,8 +202,8 @@ public final class ProxyService {
     }
 
     private void updateHeaders() {
-        final String networkName = ProxyFacade.getConfigInfo().getName();
-        final MaaConfig config = ProxyFacade.getNetworkInfo();
+        final String networkName = ProxyFacade.getNetworkType().getName();
+        final MaaConfig config = ProxyFacade.getConfig();
         final String[] headers = buildHeaders(config, networkName);
         httpHandler.setHeaders(headers, headers.length);
     }
@@ -230,7 +230,7 @@ public final class ProxyService {
      * throws.
      */
     public final void applySettingsForNetwork(int netType, boolean shouldReset) {
-        final MaaConfig config = ProxyFacade.getNetworkInfo();
+        final MaaConfig config = ProxyFacade.getConfig();
         final NetworkPolicy networkPolicy = config.getNetworkPolicy(netType);
         if (networkPolicy == null) {
             new StringBuilder("Invalid network type: ").append(netType)
@@ -266,7 +266,7 @@ public final class ProxyService {
         if (networkPolicy.getCompressionPolicy() == 0) { // "Smart"
             try {
                 MtunnelMessages.WebpMode webpStatus = ProxyFacade
-                        .openChannel(networkPolicy.getForceWsgDecode());
+                        .getWebpSupport(networkPolicy.getForceWsgDecode());
                 new StringBuilder("webpsupport status is: ").append(
                         webpStatus.getNumber()).toString();
                 if (webpStatus == MtunnelMessages.WebpMode.ALL) {
@@ -291,7 +291,7 @@ public final class ProxyService {
             // mode unset. Every other policy value disables.
             try {
                 MtunnelMessages.WebpMode webpStatus = ProxyFacade
-                        .openChannel(networkPolicy.getForceWsgDecode());
+                        .getWebpSupport(networkPolicy.getForceWsgDecode());
                 settingBuilder.setEnabled(true);
                 settingBuilder.setWebpMode(webpStatus);
             } catch (Exception e) {
@@ -337,13 +337,13 @@ public final class ProxyService {
 
     private void fillBuilderBase(
             MtunnelMessages.Settings settingsBuilder, MaaConfig config) {
-        final ReportConfig stateInfo = ProxyFacade.getStateInfo();
+        final ReportConfig reportConfig = ProxyFacade.getReportConfig();
         settingsBuilder.setMode(MtunnelMessages.TunnelMode.SDK);
-        settingsBuilder.setDomain(stateInfo.getVersion());
+        settingsBuilder.setDomain(reportConfig.getVersion());
         settingsBuilder.setRoute(ProxyFacade.getDeviceInfo().getChannel());
         settingsBuilder.setHost("127.0.0.1");
         settingsBuilder.setPort(8123);
-        settingsBuilder.setProxyUrl(stateInfo.getLogDir());
+        settingsBuilder.setProxyUrl(reportConfig.getLogDir());
         settingsBuilder.setDnsPort(config.getHttpReadTimeout());
         settingsBuilder.setMaxConnections(config.getRecvTimeOut());
         settingsBuilder.setThreadPriority(config.getBypassGzip());
@@ -354,7 +354,7 @@ public final class ProxyService {
         settingsBuilder.setProxyAuth(config.getExtraText());
         settingsBuilder.setIdleTimeout(config.getExtraCountB());
         settingsBuilder.setRetryCount(config.getExtraCountA());
-        final String networkName = ProxyFacade.getConfigInfo().getName();
+        final String networkName = ProxyFacade.getNetworkType().getName();
         final String[] headers = buildHeaders(config, networkName);
         for (String header : headers) {
             settingsBuilder.addStringValue(header);
@@ -383,7 +383,7 @@ public final class ProxyService {
         final CRC32 crc = new CRC32();
         // Uses the platform default charset. Long.toHexString drops leading zeros, so a CRC of
         // 0x0000FF12 gives "ff12".
-        crc.update(ProxyFacade.getStateInfo().getVersion().getBytes());
+        crc.update(ProxyFacade.getReportConfig().getVersion().getBytes());
         headerList.add("X-Maa-Alias: "
                 + Long.toHexString(crc.getValue()));
         // Inverted flag: getDeleteExif true sends "no".
@@ -393,21 +393,21 @@ public final class ProxyService {
             // Sent with an empty value; only the name matters.
             headerList.add("X-Maa-Prefetching: ");
         }
-        final String token = ProxyFacade.getStatistics().getToken();
+        final String token = ProxyFacade.getPreferenceStore().getToken();
         if (!TextUtils.isEmpty(token)) {
             headerList.add("X-TOKEN: " + token);
         }
         headerList.add("X-UUID: "
                 + CryptoUtils.hash(ProxyFacade.getClientToken()));
         headerList.add("MATO-APP-ID: "
-                + ProxyFacade.getStateInfo().getVersion());
+                + ProxyFacade.getReportConfig().getVersion());
         headerList
                 .add("X-UEID: "
                         + CryptoUtils.hash(ProxyFacade
                         .getDeviceInfo().getChannel()));
-        if (!TextUtils.isEmpty(ProxyFacade.getNetworkInfo().getExtraLabel())) {
+        if (!TextUtils.isEmpty(ProxyFacade.getConfig().getExtraLabel())) {
             // The label is added as a complete header line with no name prefix.
-            headerList.add(ProxyFacade.getNetworkInfo().getExtraLabel());
+            headerList.add(ProxyFacade.getConfig().getExtraLabel());
         }
         return headerList.toArray(new String[headerList.size()]);
     }
@@ -446,7 +446,7 @@ public final class ProxyService {
         if (networkPolicy.getCompressionPolicy() == 0) { // "Smart"
             try {
                 MtunnelMessages.WebpMode webpStatus = ProxyFacade
-                        .openChannel(networkPolicy.getForceWsgDecode());
+                        .getWebpSupport(networkPolicy.getForceWsgDecode());
                 new StringBuilder("webpsupport status is: ").append(
                         webpStatus.getNumber()).toString();
                 if (webpStatus == MtunnelMessages.WebpMode.ALL) {
@@ -468,7 +468,7 @@ public final class ProxyService {
         } else if (networkPolicy.getCompressionPolicy() == 1) {
             try {
                 MtunnelMessages.WebpMode webpStatus = ProxyFacade
-                        .openChannel(networkPolicy.getForceWsgDecode());
+                        .getWebpSupport(networkPolicy.getForceWsgDecode());
                 builder.setEnabled(true);
                 builder.setWebpMode(webpStatus);
             } catch (Exception e) {

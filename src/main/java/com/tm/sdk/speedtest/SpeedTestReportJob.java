@@ -44,7 +44,7 @@ public class SpeedTestReportJob extends BaseJob {
 
 	@Override
 	protected final HttpEntity createEntity() {
-		ReportConfig info = ProxyFacade.getStateInfo();
+		ReportConfig info = ProxyFacade.getReportConfig();
 		DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 		String sdkVersion = ProxyFacade.getVersion();
 		String packageName = info.getVersion();
@@ -54,7 +54,7 @@ public class SpeedTestReportJob extends BaseJob {
 		// server must rebuild the same string.
 		String authData = timestamp + secret + packageName;
 		String authKey = HashUtils.md5Hex(authData.getBytes());
-		String netWorkType = ProxyFacade.getConfigInfo().getName();
+		String netWorkType = ProxyFacade.getNetworkType().getName();
 		String mno = ProxyFacade.getOperatorCode();
 		
 		JSONObject request= new JSONObject();

@@ -104,7 +104,7 @@ public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedT
 			String tag = TAG;
 			markDnsResult(results);
 			SpeedTestReportJob job = new SpeedTestReportJob(callback, results);
-			ProxyFacade.getSettings().submit(job);
+			ProxyFacade.getJobExecutor().submit(job);
 		}
 	}
 

@@ -90,7 +90,7 @@ public class TcpRecord {
 
 
       String deviceInfo = ProxyFacade.getDeviceInfo().toKey();
-      String configInfo = ProxyFacade.getConfigInfo().getName();
+      String networkName = ProxyFacade.getNetworkType().getName();
       // One newline-terminated line per record with tab-separated fields. Host and port are joined
       // by a colon. Y/N is the SDK flag and T/F is the proxy connection state.
       buffer.append(logTime).append(TAB_SEPARATOR)
@@ -103,7 +103,7 @@ public class TcpRecord {
             .append(totalTime).append(TAB_SEPARATOR)
             .append(mark.getContentLength()).append(TAB_SEPARATOR)
             .append(deviceInfo).append(TAB_SEPARATOR)
-            .append(configInfo).append("\n");
+            .append(networkName).append("\n");
       
       return buffer.toString();
    }
@@ -131,7 +131,7 @@ public class TcpRecord {
    
    private static String getLogPath()
    {
-      return ProxyFacade.getStateInfo().getLogDir() + File.separator + "tcp.log";
+      return ProxyFacade.getReportConfig().getLogDir() + File.separator + "tcp.log";
    }
 
    public static class Mark{

@@ -120,7 +120,7 @@ public class JobsTest {
         assertTrue(error, error.startsWith("AuthJob: "));
         assertEquals(failures + 1, failureCount());
 
-        ProxyFacade.getNetworkInfo().getLogPolicy().setReportUrl(servers.sdkUrl() + "/no/such/page");
+        ProxyFacade.getConfig().getLogPolicy().setReportUrl(servers.sdkUrl() + "/no/such/page");
         LogReportJob job = new LogReportJob(new byte[0], true);
         final BlockingQueue<String> outcome = new LinkedBlockingQueue<String>();
         job.setListener(new LogReportJob.ReportListener() {
@@ -140,8 +140,8 @@ public class JobsTest {
     public void theAccessLogIsUploadedUnderTheSavedConfiguration() throws Exception {
         saveReportingConfiguration();
         Sdk.start();
-        assertEquals(7, ProxyFacade.getNetworkInfo().getServiceType());
-        ProxyFacade.getProxyInfo().setViaProxy(false);
+        assertEquals(7, ProxyFacade.getConfig().getServiceType());
+        ProxyFacade.getProxyService().setViaProxy(false);
         String page = "http://localhost:" + servers.sdkUrl().split(":")[2] + "/frontoffice/order";
         HttpURLConnection connection = (HttpURLConnection) new URL(Proxy.getProxifiedUrl(page))
                 .openConnection(java.net.Proxy.NO_PROXY);
@@ -159,7 +159,7 @@ public class JobsTest {
     public void aLogLineIsUploadedWholeOnceWritten() throws Exception {
         saveReportingConfiguration();
         Sdk.start();
-        File log = new File(ProxyFacade.getStateInfo().getLogDir(), "access.log");
+        File log = new File(ProxyFacade.getReportConfig().getLogDir(), "access.log");
         Files.write(log.toPath(), "GET\t访问".getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
                 StandardOpenOption.APPEND);
         Thread.sleep(2500);

@@ -40,11 +40,11 @@ public class ConfigurationTest {
     public void configurationTextReachesTheTunnelAsSettings() throws Exception {
         Sdk.start();
         try {
-            assertTrue(ProxyFacade.getNetworkInfo().parseJson("{\"serviceType\":5,\"optimizationPolicy\":{"
+            assertTrue(ProxyFacade.getConfig().parseJson("{\"serviceType\":5,\"optimizationPolicy\":{"
                     + "\"_3g\":{\"compressionPolicy\":3,\"compressionType\":2,\"protocol\":2,"
                     + "\"cachePeerHost\":\"peer3.sample.example\",\"cachePeerPort\":4000},"
                     + "\"_2g\":{\"compressionPolicy\":2,\"compressionType\":1}}}"));
-            ProxyService service = ProxyFacade.getProxyInfo();
+            ProxyService service = ProxyFacade.getProxyService();
             tunnelSettings().clear();
             for (int type = 0; type <= 4; type++) {
                 service.applySettingsForNetwork(type, true);
@@ -60,7 +60,7 @@ public class ConfigurationTest {
             assertTrue(mobile.getReconnect());
             assertEquals(3, mobile.getWorkers());
             assertEquals(8123, mobile.getPort());
-            assertEquals(ProxyFacade.getStateInfo().getLogDir(), mobile.getProxyUrl());
+            assertEquals(ProxyFacade.getReportConfig().getLogDir(), mobile.getProxyUrl());
             assertEquals("MATO-VERSION: " + ProxyFacade.getVersion() + ",5", mobile.getStringValue(1));
             Settings slow = settings.get(2);
             assertSame(CompressionLevel.LOW, slow.getCompression());

@@ -36,7 +36,7 @@ public class ProxyStartTest {
         Activity activity = Sdk.start();
 
         assertTrue(ProxyFacade.isRunning());
-        assertEquals(activity.getPackageName(), ProxyFacade.getStateInfo().getVersion());
+        assertEquals(activity.getPackageName(), ProxyFacade.getReportConfig().getVersion());
         Address address = Proxy.getAddress();
         assertEquals("127.0.0.1", address.getHost());
         assertEquals(8123, address.getPort());
@@ -70,7 +70,7 @@ public class ProxyStartTest {
     @Test
     public void theAccountAnswersFromTheStoredSession() throws Exception {
         Sdk.start();
-        AuthConfig session = ProxyFacade.getStatistics().getSession();
+        AuthConfig session = ProxyFacade.getPreferenceStore().getSession();
         session.setToken("user-token");
         session.setStatus("2");
 

@@ -57,7 +57,7 @@ public final class Sdk {
     }
 
     public static HttpHandler tunnel() {
-        return ProxyFacade.getProxyInfo().getHttpHandler();
+        return ProxyFacade.getProxyService().getHttpHandler();
     }
 
     static ProxyBackend implementation() throws RuntimeException {

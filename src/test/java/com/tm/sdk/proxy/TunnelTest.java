@@ -104,15 +104,15 @@ public class TunnelTest {
 
     @Test
     public void aProxifiedUrlReachesTheOriginWithTheHeadersAndIsLogged() throws Exception {
-        ProxyFacade.getProxyInfo().setViaProxy(false);
+        ProxyFacade.getProxyService().setViaProxy(false);
         String proxified = Proxy.getProxifiedUrl(originUrl());
         assertTrue(proxified, proxified.startsWith("http://127.0.0.1:8123/127.0.0.2:"));
 
         assertEquals("200 hello from origin", fetch(proxified));
         assertTrue(originSawHeaders, originSawHeaders.contains("X-uuid"));
-        assertTrue(originSawHeaders, originSawHeaders.contains("Mato-app-id=[" + ProxyFacade.getStateInfo().getVersion()));
+        assertTrue(originSawHeaders, originSawHeaders.contains("Mato-app-id=[" + ProxyFacade.getReportConfig().getVersion()));
         // The tunnel appends the line once the answer is relayed, so it may come after the body.
-        File log = new File(ProxyFacade.getStateInfo().getLogDir(), "access.log");
+        File log = new File(ProxyFacade.getReportConfig().getLogDir(), "access.log");
         String line = "GET\t" + originUrl() + "\t200\t";
         assertEquals(line, Sdk.await(() -> log.exists() && new String(Files.readAllBytes(log.toPath())).contains(line)
                 ? line : null));
@@ -123,11 +123,11 @@ public class TunnelTest {
         StandInServers peer = new StandInServers(0, 0);
         try {
             for (int type = 1; type <= 4; type++) {
-                ProxyFacade.getNetworkInfo().getPolicy(type).setCachePeerHost("127.0.0.1");
-                ProxyFacade.getNetworkInfo().getPolicy(type).setCachePeerPort(peer.peerPort());
+                ProxyFacade.getConfig().getPolicy(type).setCachePeerHost("127.0.0.1");
+                ProxyFacade.getConfig().getPolicy(type).setCachePeerPort(peer.peerPort());
             }
-            ProxyFacade.getProxyInfo().onSettingsChanged();
-            ProxyFacade.getProxyInfo().setViaProxy(true);
+            ProxyFacade.getProxyService().onSettingsChanged();
+            ProxyFacade.getProxyService().setViaProxy(true);
 
             assertEquals("200 hello from origin", fetch(Proxy.getProxifiedUrl(originUrl())));
             assertEquals(1, peer.relayed.get());
@@ -176,7 +176,7 @@ public class TunnelTest {
 
     @Test
     public void aConnectionOverTheLimitIsRefused() throws Exception {
-        ProxyFacade.getProxyInfo().setConnectionLimit(1);
+        ProxyFacade.getProxyService().setConnectionLimit(1);
         try (Socket first = new Socket("127.0.0.1", Proxy.getProxyPort());
              Socket second = new Socket("127.0.0.1", Proxy.getProxyPort())) {
             second.setSoTimeout(5000);

@@ -213,7 +213,7 @@ public final class HttpHandler extends Thread {
     }
 
     private static int currentNetworkType() {
-        NetworkType type = ProxyFacade.getConfigInfo();
+        NetworkType type = ProxyFacade.getNetworkType();
         return type == null ? 0 : type.getTypeCode();
     }
 
