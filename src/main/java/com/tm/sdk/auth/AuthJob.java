@@ -55,8 +55,8 @@ public class AuthJob extends BaseJob {
         DeviceInfo instance = ProxyFacade.getDeviceInfo();
         String queryString = "?";
         queryString += "os=" + instance.getAppKey();
-        queryString += "&app=" + pack.getHost().replace(" ", "");
-        queryString += "&appversion=" + pack.getPath();
+        queryString += "&app=" + pack.getAppName().replace(" ", "");
+        queryString += "&appversion=" + pack.getVersionName();
         queryString += "&sdkversion=" + "spe_" + ProxyFacade.getVersion();
         queryString += "&error=" + ProxyFacade.getErrorCode();
         queryString += "&network=" + ProxyFacade.getNetworkType().getName();
@@ -84,8 +84,8 @@ public class AuthJob extends BaseJob {
         Log.i(TAG, "the sdk version is :" + sdk_version);
 
         String ndkVersion = ProxyFacade.getShortVersion();
-        String packageName = pack.getVersion();
-        String sign = pack.getRegion();
+        String packageName = pack.getPackageName();
+        String sign = pack.getSignature();
 
         String publicKey = "AUTH_SALT_PLACEHOLDER";
         String timestamp = DeviceUtils.getCompactTimestamp();
@@ -115,7 +115,7 @@ public class AuthJob extends BaseJob {
             requestJson.put("ndkVersion", ndkVersion);
             requestJson.put("platform", instance.toKey());
             requestJson.put("imei", instance.getChannel());
-            requestJson.put("appVersion", pack.getPath());
+            requestJson.put("appVersion", pack.getVersionName());
             requestJson.put("networkType", networkType);
             requestJson.put("carrier", carrier);
             requestJson.put("actionVersion", settings.getActionVersion());
@@ -283,8 +283,8 @@ public class AuthJob extends BaseJob {
 
         String _template = "?";
         _template += "os=" + deviceInfo.getAppKey();
-        _template += "&app=" + pack.getHost().replace(" ", "");
-        _template += "&appversion=" + pack.getPath();
+        _template += "&app=" + pack.getAppName().replace(" ", "");
+        _template += "&appversion=" + pack.getVersionName();
         _template += "&sdkversion=" + "spe_" + ProxyFacade.getVersion();
         _template += "&error=" + ProxyFacade.getErrorCode();
         _template += "&network=" + ProxyFacade.getNetworkType().getName();

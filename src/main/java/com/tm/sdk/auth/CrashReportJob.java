@@ -52,7 +52,7 @@ public class CrashReportJob extends BaseJob {
 
             Map<String, String> content = new HashMap<String, String>();
 
-            content.put("packageName", config.getVersion());
+            content.put("packageName", config.getPackageName());
             content.put("timestamp", String.valueOf(new Date().getTime()));
             content.put("platform", deviceInfo.toKey());
             content.put("model", deviceInfo.getCarrier() + '_' + deviceInfo.getDeviceId());
@@ -60,7 +60,7 @@ public class CrashReportJob extends BaseJob {
             content.put("fromSDK", report.isSdkCrash() + "");
             content.put("codec", "gzip");
             content.put("summary", report.getSummary());
-            content.put("appVersion", config.getPath());
+            content.put("appVersion", config.getVersionName());
             content.put("sdkVersion", ProxyFacade.getVersion());
 
             MultipartEntity entity = new MultipartEntity();

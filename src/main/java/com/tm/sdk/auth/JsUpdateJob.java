@@ -52,7 +52,7 @@ public class JsUpdateJob extends BaseJob {
                 JSONObject obj = new JSONObject();
 
                 try {
-                        obj.put("packageName", config.getVersion());
+                        obj.put("packageName", config.getPackageName());
                         obj.put("platform", deviceInfo.toKey());
 
                         StringEntity entity = new StringEntity(obj.toString(), "UTF-8");

@@ -61,7 +61,7 @@ public class LogReportJob extends BaseJob {
 
             final String imei = CryptoUtils.encode(deviceInfo.getChannel());
             final String imsi = CryptoUtils.encode(deviceInfo.getIpAddress());
-            final String packageName = config.getVersion();
+            final String packageName = config.getPackageName();
             final String viaProxy = ProxyFacade.getNetworkType().getName();
             final String operatorCode = ProxyFacade.getOperatorCode();
             final String timestamp = DeviceUtils.getCompactTimestamp();
@@ -84,7 +84,7 @@ public class LogReportJob extends BaseJob {
             content.put("timestamp", timestamp);
             content.put("authKey", authKey);
             content.put("platform", deviceInfo.toKey());
-            content.put("appVersion", config.getPath());
+            content.put("appVersion", config.getVersionName());
             content.put("cpu", String.valueOf(DeviceUtils.getCpuMaxFreqMhz()));
             content.put("memory", String.valueOf(DeviceUtils.getMemTotalMb()));
             content.put("resolution", deviceInfo.getNetworkType());

@@ -40,7 +40,7 @@ public class TcpLogReportJob extends BaseJob {
                 final ReportConfig config = ProxyFacade.getReportConfig();
                 final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
-                final String packageName = config.getVersion();
+                final String packageName = config.getPackageName();
                 final String timestamp = String.valueOf(new Date().getTime());
                 final String authKey = HashUtils.md5Hex((timestamp + "YOUR_AUTH_SALT" + packageName).getBytes());
 
@@ -52,7 +52,7 @@ public class TcpLogReportJob extends BaseJob {
                         content.put("authKey", authKey);
                         content.put("codec", "gzip");
                         content.put("imei", deviceInfo.getChannel());
-                        content.put("appVersion", config.getPath());
+                        content.put("appVersion", config.getVersionName());
                         content.put("sdkVersion", ProxyFacade.getVersion());
                         content.put("type", "wspx-tcp");
 

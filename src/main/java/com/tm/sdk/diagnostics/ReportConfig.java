@@ -6,29 +6,29 @@ import java.io.File;
  * 日志相关信息
  */
 public final class ReportConfig {
-    private String host;
-    private String path;
+    private String appName;
+    private String versionName;
     private String name;
-    private String version;
-    private String region;
+    private String packageName;
+    private String signature;
     private String token;
     private String channel;
     private String logDir;
 
-    public final String getHost() {
-        return host;
+    public final String getAppName() {
+        return appName;
     }
 
-    public final void setHost(String host) {
-        this.host = host;
+    public final void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public final String getPath() {
-        return path;
+    public final String getVersionName() {
+        return versionName;
     }
 
-    public final void setPath(String path) {
-        this.path = path;
+    public final void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
     public final String getName() {
@@ -39,20 +39,20 @@ public final class ReportConfig {
         this.name = name;
     }
 
-    public final String getVersion() {
-        return version;
+    public final String getPackageName() {
+        return packageName;
     }
 
-    public final void setVersion(String version) {
-        this.version = version;
+    public final void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public final String getRegion() {
-        return region;
+    public final String getSignature() {
+        return signature;
     }
 
-    public final void setRegion(String region) {
-        this.region = region;
+    public final void setSignature(String signature) {
+        this.signature = signature;
     }
 
     public final String getToken() {

@@ -77,10 +77,10 @@ public final class MaaAgentImpl implements ProxyBackend {
 
     @Override
     public void init() throws ProxyException {
-        reportConfig.setVersion(context.getPackageName());
-        reportConfig.setHost(DeviceUtils.getAppLabel(context));
-        reportConfig.setPath(DeviceUtils.getVersionName(context));
-        reportConfig.setRegion(DeviceUtils.getSignatureHash(context));
+        reportConfig.setPackageName(context.getPackageName());
+        reportConfig.setAppName(DeviceUtils.getAppLabel(context));
+        reportConfig.setVersionName(DeviceUtils.getVersionName(context));
+        reportConfig.setSignature(DeviceUtils.getSignatureHash(context));
         reportConfig.setLogDir(DeviceUtils.getFilesDirPath(context) + File.separator + "maa");
         deviceInfo.setAppKey("android");
         deviceInfo.setSdkVersion(Build.VERSION.RELEASE);
@@ -258,7 +258,7 @@ public final class MaaAgentImpl implements ProxyBackend {
 
     @Override
     public String getVersionName() {
-        return reportConfig.getPath();
+        return reportConfig.getVersionName();
     }
 
     @Override
@@ -324,7 +324,7 @@ public final class MaaAgentImpl implements ProxyBackend {
     @Override
     public String getClientInfo(String orderUrl, Map<String, String> params) {
         Uri.Builder builder = Uri.parse(orderUrl).buildUpon()
-                .appendQueryParameter("packageName", reportConfig.getVersion())
+                .appendQueryParameter("packageName", reportConfig.getPackageName())
                 .appendQueryParameter("token", store.getToken())
                 .appendQueryParameter("imsi", getClientToken())
                 .appendQueryParameter("imei", deviceInfo.getChannel())

@@ -339,7 +339,7 @@ public final class ProxyService {
             MtunnelMessages.Settings settingsBuilder, MaaConfig config) {
         final ReportConfig reportConfig = ProxyFacade.getReportConfig();
         settingsBuilder.setMode(MtunnelMessages.TunnelMode.SDK);
-        settingsBuilder.setDomain(reportConfig.getVersion());
+        settingsBuilder.setDomain(reportConfig.getPackageName());
         settingsBuilder.setRoute(ProxyFacade.getDeviceInfo().getChannel());
         settingsBuilder.setHost("127.0.0.1");
         settingsBuilder.setPort(8123);
@@ -383,7 +383,7 @@ public final class ProxyService {
         final CRC32 crc = new CRC32();
         // Uses the platform default charset. Long.toHexString drops leading zeros, so a CRC of
         // 0x0000FF12 gives "ff12".
-        crc.update(ProxyFacade.getReportConfig().getVersion().getBytes());
+        crc.update(ProxyFacade.getReportConfig().getPackageName().getBytes());
         headerList.add("X-Maa-Alias: "
                 + Long.toHexString(crc.getValue()));
         // Inverted flag: getDeleteExif true sends "no".
@@ -400,7 +400,7 @@ public final class ProxyService {
         headerList.add("X-UUID: "
                 + CryptoUtils.hash(ProxyFacade.getClientToken()));
         headerList.add("MATO-APP-ID: "
-                + ProxyFacade.getReportConfig().getVersion());
+                + ProxyFacade.getReportConfig().getPackageName());
         headerList
                 .add("X-UEID: "
                         + CryptoUtils.hash(ProxyFacade

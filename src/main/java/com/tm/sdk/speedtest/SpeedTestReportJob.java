@@ -47,7 +47,7 @@ public class SpeedTestReportJob extends BaseJob {
 		ReportConfig info = ProxyFacade.getReportConfig();
 		DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 		String sdkVersion = ProxyFacade.getVersion();
-		String packageName = info.getVersion();
+		String packageName = info.getPackageName();
 		String timestamp = DeviceUtils.getCompactTimestamp();
 		String secret = "AUTH_SECRET_PLACEHOLDER";
 		// authKey is the MD5 hex of timestamp, secret and packageName joined in that order, so the
@@ -65,7 +65,7 @@ public class SpeedTestReportJob extends BaseJob {
 			request.put("authKey", authKey);
 			request.put("sdkVersion", sdkVersion);
 			request.put("platform", deviceInfo.toKey());
-			request.put("appVersion", info.getPath());
+			request.put("appVersion", info.getVersionName());
 			request.put("networkType", netWorkType);
 			request.put("carrier", mno);
 			request.put("imsi", deviceInfo.getIpAddress());

@@ -36,7 +36,7 @@ public class ProxyStartTest {
         Activity activity = Sdk.start();
 
         assertTrue(ProxyFacade.isRunning());
-        assertEquals(activity.getPackageName(), ProxyFacade.getReportConfig().getVersion());
+        assertEquals(activity.getPackageName(), ProxyFacade.getReportConfig().getPackageName());
         Address address = Proxy.getAddress();
         assertEquals("127.0.0.1", address.getHost());
         assertEquals(8123, address.getPort());

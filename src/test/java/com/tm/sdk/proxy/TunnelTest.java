@@ -110,7 +110,7 @@ public class TunnelTest {
 
         assertEquals("200 hello from origin", fetch(proxified));
         assertTrue(originSawHeaders, originSawHeaders.contains("X-uuid"));
-        assertTrue(originSawHeaders, originSawHeaders.contains("Mato-app-id=[" + ProxyFacade.getReportConfig().getVersion()));
+        assertTrue(originSawHeaders, originSawHeaders.contains("Mato-app-id=[" + ProxyFacade.getReportConfig().getPackageName()));
         // The tunnel appends the line once the answer is relayed, so it may come after the body.
         File log = new File(ProxyFacade.getReportConfig().getLogDir(), "access.log");
         String line = "GET\t" + originUrl() + "\t200\t";
