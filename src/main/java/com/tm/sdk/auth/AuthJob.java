@@ -51,12 +51,12 @@ public class AuthJob extends BaseJob {
     @Override
     public final String getUrl() {
         StringBuilder sb = new StringBuilder();
-        final ReportConfig pack = ProxyFacade.getReportConfig();
-        DeviceInfo instance = ProxyFacade.getDeviceInfo();
+        final ReportConfig reportConfig = ProxyFacade.getReportConfig();
+        DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
         String queryString = "?";
-        queryString += "os=" + instance.getAppKey();
-        queryString += "&app=" + pack.getAppName().replace(" ", "");
-        queryString += "&appversion=" + pack.getVersionName();
+        queryString += "os=" + deviceInfo.getAppKey();
+        queryString += "&app=" + reportConfig.getAppName().replace(" ", "");
+        queryString += "&appversion=" + reportConfig.getVersionName();
         queryString += "&sdkversion=" + "spe_" + ProxyFacade.getVersion();
         queryString += "&error=" + ProxyFacade.getErrorCode();
         queryString += "&network=" + ProxyFacade.getNetworkType().getName();
@@ -75,8 +75,8 @@ public class AuthJob extends BaseJob {
 
         HttpEntity result = null;
 
-        final ReportConfig pack = ProxyFacade.getReportConfig();
-        DeviceInfo instance = ProxyFacade.getDeviceInfo();
+        final ReportConfig reportConfig = ProxyFacade.getReportConfig();
+        DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
         //sdk版本号
         String sdk_version = ProxyFacade.getVersion();
@@ -84,8 +84,8 @@ public class AuthJob extends BaseJob {
         Log.i(TAG, "the sdk version is :" + sdk_version);
 
         String ndkVersion = ProxyFacade.getShortVersion();
-        String packageName = pack.getPackageName();
-        String sign = pack.getSignature();
+        String packageName = reportConfig.getPackageName();
+        String sign = reportConfig.getSignature();
 
         String publicKey = "AUTH_SALT_PLACEHOLDER";
         String timestamp = DeviceUtils.getCompactTimestamp();
@@ -113,9 +113,9 @@ public class AuthJob extends BaseJob {
             requestJson.put("authKey", authKey);
             requestJson.put("sdkVersion", sdkVersion);
             requestJson.put("ndkVersion", ndkVersion);
-            requestJson.put("platform", instance.toKey());
-            requestJson.put("imei", instance.getChannel());
-            requestJson.put("appVersion", pack.getVersionName());
+            requestJson.put("platform", deviceInfo.toKey());
+            requestJson.put("imei", deviceInfo.getImei());
+            requestJson.put("appVersion", reportConfig.getVersionName());
             requestJson.put("networkType", networkType);
             requestJson.put("carrier", carrier);
             requestJson.put("actionVersion", settings.getActionVersion());
@@ -129,7 +129,7 @@ public class AuthJob extends BaseJob {
             }
             String token = ProxyFacade.getClientToken();
             if (TextUtils.isEmpty(token)) {
-                token = instance.getIpAddress();
+                token = deviceInfo.getImsi();
             }
             requestJson.put("imsi", token);
             requestJson.put("phoneNum", phoneNumber);
@@ -278,13 +278,13 @@ public class AuthJob extends BaseJob {
     }
 
     private static String buildQueryString() {
-        final ReportConfig pack = ProxyFacade.getReportConfig();
+        final ReportConfig reportConfig = ProxyFacade.getReportConfig();
         DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
 
         String _template = "?";
         _template += "os=" + deviceInfo.getAppKey();
-        _template += "&app=" + pack.getAppName().replace(" ", "");
-        _template += "&appversion=" + pack.getVersionName();
+        _template += "&app=" + reportConfig.getAppName().replace(" ", "");
+        _template += "&appversion=" + reportConfig.getVersionName();
         _template += "&sdkversion=" + "spe_" + ProxyFacade.getVersion();
         _template += "&error=" + ProxyFacade.getErrorCode();
         _template += "&network=" + ProxyFacade.getNetworkType().getName();

@@ -59,8 +59,8 @@ public class LogReportJob extends BaseJob {
             final DeviceInfo deviceInfo = ProxyFacade.getDeviceInfo();
             final ReportConfig config = ProxyFacade.getReportConfig();
 
-            final String imei = CryptoUtils.encode(deviceInfo.getChannel());
-            final String imsi = CryptoUtils.encode(deviceInfo.getIpAddress());
+            final String imei = CryptoUtils.encode(deviceInfo.getImei());
+            final String imsi = CryptoUtils.encode(deviceInfo.getImsi());
             final String packageName = config.getPackageName();
             final String viaProxy = ProxyFacade.getNetworkType().getName();
             final String operatorCode = ProxyFacade.getOperatorCode();
@@ -87,7 +87,7 @@ public class LogReportJob extends BaseJob {
             content.put("appVersion", config.getVersionName());
             content.put("cpu", String.valueOf(DeviceUtils.getCpuMaxFreqMhz()));
             content.put("memory", String.valueOf(DeviceUtils.getMemTotalMb()));
-            content.put("resolution", deviceInfo.getNetworkType());
+            content.put("resolution", deviceInfo.getResolution());
             content.put("sdkVersion", ProxyFacade.getVersion());
             content.put("reportFirstTime", String.valueOf(firstTime));
             content.put("model", Build.MANUFACTURER + " " + Build.MODEL);

@@ -51,7 +51,7 @@ public class TcpLogReportJob extends BaseJob {
                         content.put("timestamp", timestamp);
                         content.put("authKey", authKey);
                         content.put("codec", "gzip");
-                        content.put("imei", deviceInfo.getChannel());
+                        content.put("imei", deviceInfo.getImei());
                         content.put("appVersion", config.getVersionName());
                         content.put("sdkVersion", ProxyFacade.getVersion());
                         content.put("type", "wspx-tcp");

@@ -200,7 +200,7 @@ public final class CarrierInfo {
     }
 
     public static CarrierInfo currentCarrier() {
-        String imsi = ProxyFacade.getDeviceInfo().getIpAddress();
+        String imsi = ProxyFacade.getDeviceInfo().getImsi();
         // The Unknown sentinel from device info is checked first; a null imsi would throw here.
         if(imsi.equals(UNKNOWN)) {
             return new CarrierInfo(UNKNOWN);

@@ -15,9 +15,9 @@ public final class DeviceInfo {
     private String manufacturer;
     private String model;
     private String carrier;
-    private String ipAddress;
-    private String channel;
-    private String networkType;
+    private String imsi;
+    private String imei;
+    private String resolution;
     private String extra;
 
     private int memRate;
@@ -66,45 +66,45 @@ public final class DeviceInfo {
     }
 
     /**
-     * 获取IP地址
+     * 获取IMSI
      */
-    public final String getIpAddress() {
-        return this.ipAddress;
+    public final String getImsi() {
+        return this.imsi;
     }
 
     /**
-     * 设置IP地址
+     * 设置IMSI
      */
-    public final void setIpAddress(final String ipAddress) {
-        this.ipAddress = ipAddress;
+    public final void setImsi(final String imsi) {
+        this.imsi = imsi;
     }
 
     /**
-     * 获取渠道
+     * 获取IMEI
      */
-    public final String getChannel() {
-        return this.channel;
+    public final String getImei() {
+        return this.imei;
     }
 
     /**
-     * 设置渠道
+     * 设置IMEI
      */
-    public final void setChannel(final String channel) {
-        this.channel = channel;
+    public final void setImei(final String imei) {
+        this.imei = imei;
     }
 
     /**
-     * 获取网络类型
+     * 获取屏幕分辨率
      */
-    public final String getNetworkType() {
-        return this.networkType;
+    public final String getResolution() {
+        return this.resolution;
     }
 
     /**
-     * 设置网络类型
+     * 设置屏幕分辨率
      */
-    public final void setNetworkType(final String networkType) {
-        this.networkType = networkType;
+    public final void setResolution(final String resolution) {
+        this.resolution = resolution;
     }
 
     /**

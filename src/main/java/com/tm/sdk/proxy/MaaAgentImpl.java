@@ -86,9 +86,9 @@ public final class MaaAgentImpl implements ProxyBackend {
         deviceInfo.setSdkVersion(Build.VERSION.RELEASE);
         deviceInfo.setCarrier(Build.MANUFACTURER);
         deviceInfo.setDeviceId(Build.MODEL);
-        deviceInfo.setChannel(DeviceUtils.getDeviceId(context));
-        deviceInfo.setIpAddress(imsi);
-        deviceInfo.setNetworkType(DeviceUtils.getScreenResolution(context));
+        deviceInfo.setImei(DeviceUtils.getDeviceId(context));
+        deviceInfo.setImsi(imsi);
+        deviceInfo.setResolution(DeviceUtils.getScreenResolution(context));
         store = new PreferenceStore(context);
         config.parseJson(store.getSession().getConfiguration());
         scheduler = new TaskScheduler();
@@ -327,7 +327,7 @@ public final class MaaAgentImpl implements ProxyBackend {
                 .appendQueryParameter("packageName", reportConfig.getPackageName())
                 .appendQueryParameter("token", store.getToken())
                 .appendQueryParameter("imsi", getClientToken())
-                .appendQueryParameter("imei", deviceInfo.getChannel())
+                .appendQueryParameter("imei", deviceInfo.getImei())
                 .appendQueryParameter("sdkVersion", ProxyFacade.getVersion());
         if (params != null) {
             for (Map.Entry<String, String> param : params.entrySet()) {

@@ -118,11 +118,11 @@ public final class ProxyFacade {
 	}
 	
 	public static String getOperatorCode() {
-	    return CarrierInfo.carrierFromImsi(getDeviceInfo().getIpAddress());
+	    return CarrierInfo.carrierFromImsi(getDeviceInfo().getImsi());
 	}
 	
 	public static String getOperatorType() {
-	    String imsi = getDeviceInfo().getIpAddress();
+	    String imsi = getDeviceInfo().getImsi();
         // Matches on the leading five characters. 46000 and 46002 both give "00". Any other prefix
         // gives "Unknown".
         if (imsi.startsWith("46000") || imsi.startsWith("46002")) {

@@ -340,7 +340,7 @@ public final class ProxyService {
         final ReportConfig reportConfig = ProxyFacade.getReportConfig();
         settingsBuilder.setMode(MtunnelMessages.TunnelMode.SDK);
         settingsBuilder.setDomain(reportConfig.getPackageName());
-        settingsBuilder.setRoute(ProxyFacade.getDeviceInfo().getChannel());
+        settingsBuilder.setRoute(ProxyFacade.getDeviceInfo().getImei());
         settingsBuilder.setHost("127.0.0.1");
         settingsBuilder.setPort(8123);
         settingsBuilder.setProxyUrl(reportConfig.getLogDir());
@@ -376,7 +376,7 @@ public final class ProxyService {
 
         headerList.add(carrierHeader);
         headerList.add(versionHeader);
-        String resolution = ProxyFacade.getDeviceInfo().getNetworkType();
+        String resolution = ProxyFacade.getDeviceInfo().getResolution();
         if (!TextUtils.isEmpty(resolution)) {
             headerList.add("X-Maa-Terminal-Resolution: " + resolution);
         }
@@ -404,7 +404,7 @@ public final class ProxyService {
         headerList
                 .add("X-UEID: "
                         + CryptoUtils.hash(ProxyFacade
-                        .getDeviceInfo().getChannel()));
+                        .getDeviceInfo().getImei()));
         if (!TextUtils.isEmpty(ProxyFacade.getConfig().getExtraLabel())) {
             // The label is added as a complete header line with no name prefix.
             headerList.add(ProxyFacade.getConfig().getExtraLabel());

@@ -59,7 +59,7 @@ public class SpeedTestReportJob extends BaseJob {
 		
 		JSONObject request= new JSONObject();
 		try {
-			request.put("imei", deviceInfo.getChannel());
+			request.put("imei", deviceInfo.getImei());
 			request.put("packageName", packageName);
 			request.put("timestamp", timestamp);
 			request.put("authKey", authKey);
@@ -68,7 +68,7 @@ public class SpeedTestReportJob extends BaseJob {
 			request.put("appVersion", info.getVersionName());
 			request.put("networkType", netWorkType);
 			request.put("carrier", mno);
-			request.put("imsi", deviceInfo.getIpAddress());
+			request.put("imsi", deviceInfo.getImsi());
 			// With null results, the nodeInfoList field is left out entirely.
 			if(this.results != null) {
 				JSONArray node = new JSONArray();
