@@ -180,7 +180,7 @@ public class AuthJob extends BaseJob {
                 final String configurationStr = responseJson.getString("configuration");
                 JSONObject configuration = new JSONObject(configurationStr);
                 String authKey = configuration.getString("authKey");
-                ProxyFacade.getConfig().setExtraText(authKey);
+                ProxyFacade.getConfig().setAuthKey(authKey);
                 //authInter解析
                 String auth = configuration.getString("authInterval");
                 ProxyFacade.getConfig().setAuthInterval(Integer.valueOf(auth));
@@ -197,11 +197,11 @@ public class AuthJob extends BaseJob {
                 String web = configuration.getString("jsActionUpdate");
                 String web1 = "0";
                 if (!TextUtils.isEmpty(web1)) {
-                    ProxyFacade.getConfig().setExtraCountA(Integer.valueOf(web1));
+                    ProxyFacade.getConfig().setJsActionUpdate(Integer.valueOf(web1));
                 }
                 //useTmHost 开关
                 int tm = configuration.getInt("useTmHost");
-                ProxyFacade.getConfig().setExtraCountB(tm);
+                ProxyFacade.getConfig().setUseTmHost(tm);
                 //响应器超时时间
                 int recvTimeOut = configuration.getInt("recvTimeOut");
                 ProxyFacade.getConfig().setRecvTimeOut(recvTimeOut);
@@ -210,7 +210,7 @@ public class AuthJob extends BaseJob {
                 ProxyFacade.getConfig().setBypassGzip(bypass);
                 //自定义头信息，为字符串
                 final String header = configuration.getString("customHeader");
-                ProxyFacade.getConfig().setExtraLabel(header);
+                ProxyFacade.getConfig().setCustomHeader(header);
                 //是否使用wap代理的开关
                 String rv = configuration.getString("enableWap");
                 settings.setEnableWap(rv);

@@ -41,7 +41,7 @@ public final class MaaConfig {
     // bypass gzip flag
     private int bypassGzip = 1;
 
-    private String extraLabel = "";
+    private String customHeader = "";
 
     private String crashLogReportUrl = "";
 
@@ -57,7 +57,7 @@ public final class MaaConfig {
 
     private boolean compressBody = true;
 
-    private String extraText = "";
+    private String authKey = "";
 
     private int authInterval = 60;
 
@@ -66,9 +66,9 @@ public final class MaaConfig {
      */
     public static String extraInfo = "";
 
-    private int extraCountA = 0;
+    private int jsActionUpdate = 0;
 
-    private int extraCountB = 0;
+    private int useTmHost = 0;
 
     /**
      * network optimization policy
@@ -206,12 +206,12 @@ public final class MaaConfig {
         this.bypassGzip = paramBypassGzip;
     }
 
-    public final String getExtraLabel() {
-        return extraLabel;
+    public final String getCustomHeader() {
+        return customHeader;
     }
 
-    public final void setExtraLabel(String paramExtraLabel) {
-        this.extraLabel = paramExtraLabel;
+    public final void setCustomHeader(String paramCustomHeader) {
+        this.customHeader = paramCustomHeader;
     }
 
     public final boolean getDeleteExif() {
@@ -286,12 +286,12 @@ public final class MaaConfig {
         this.compressBody = paramCompressBody;
     }
 
-    public final String getExtraText() {
-        return extraText;
+    public final String getAuthKey() {
+        return authKey;
     }
 
-    public final void setExtraText(String paramLabel) {
-        extraText = paramLabel;
+    public final void setAuthKey(String paramAuthKey) {
+        authKey = paramAuthKey;
     }
 
     public final int getAuthInterval() {
@@ -306,19 +306,19 @@ public final class MaaConfig {
         }
     }
 
-    public final int getExtraCountA() {
-        return extraCountA;
+    public final int getJsActionUpdate() {
+        return jsActionUpdate;
     }
 
-    public final void setExtraCountA(int paramExtraCountA) {
-        extraCountA = paramExtraCountA;
+    public final void setJsActionUpdate(int paramJsActionUpdate) {
+        jsActionUpdate = paramJsActionUpdate;
     }
 
-    public final int getExtraCountB() {
-        return extraCountB;
+    public final int getUseTmHost() {
+        return useTmHost;
     }
 
-    public final void setExtraCountB(int paramExtraCountB) {
-        extraCountB = paramExtraCountB;
+    public final void setUseTmHost(int paramUseTmHost) {
+        useTmHost = paramUseTmHost;
     }
 }

@@ -351,9 +351,9 @@ public final class ProxyService {
         settingsBuilder.setAuthToken(config.getAllowedUrlRegex());
         settingsBuilder.setSdkEnabled(config.getEnableSDK());
         settingsBuilder.setBypassLocal(config.getCompressBody());
-        settingsBuilder.setProxyAuth(config.getExtraText());
-        settingsBuilder.setIdleTimeout(config.getExtraCountB());
-        settingsBuilder.setRetryCount(config.getExtraCountA());
+        settingsBuilder.setProxyAuth(config.getAuthKey());
+        settingsBuilder.setIdleTimeout(config.getUseTmHost());
+        settingsBuilder.setRetryCount(config.getJsActionUpdate());
         final String networkName = ProxyFacade.getNetworkType().getName();
         final String[] headers = buildHeaders(config, networkName);
         for (String header : headers) {
@@ -363,7 +363,7 @@ public final class ProxyService {
 
     /**
      * Header order: MATO-NET, MATO-VERSION, optional resolution, X-Maa-Alias, X-Maa-Reserve-Exif,
-     * optional prefetch, optional X-TOKEN, X-UUID, MATO-APP-ID, X-UEID, optional extra label.
+     * optional prefetch, optional X-TOKEN, X-UUID, MATO-APP-ID, X-UEID, optional custom header.
      * Optional entries are skipped when null or empty.
      */
     private static String[] buildHeaders(MaaConfig config, String networkName) {
@@ -405,9 +405,9 @@ public final class ProxyService {
                 .add("X-UEID: "
                         + CryptoUtils.hash(ProxyFacade
                         .getDeviceInfo().getImei()));
-        if (!TextUtils.isEmpty(ProxyFacade.getConfig().getExtraLabel())) {
-            // The label is added as a complete header line with no name prefix.
-            headerList.add(ProxyFacade.getConfig().getExtraLabel());
+        if (!TextUtils.isEmpty(ProxyFacade.getConfig().getCustomHeader())) {
+            // The custom header is added as a complete header line with no name prefix.
+            headerList.add(ProxyFacade.getConfig().getCustomHeader());
         }
         return headerList.toArray(new String[headerList.size()]);
     }
