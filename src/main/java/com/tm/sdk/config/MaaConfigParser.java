@@ -236,9 +236,8 @@ public final class MaaConfigParser {
         }
 
         try {
-            // Flag 0 is Base64.DEFAULT. Invalid padding or characters throw, and the catch turns
-            // that into null.
-            byte[] decoded = Base64.decode(input, 0);
+            // Invalid padding or characters throw, and the catch turns that into null.
+            byte[] decoded = Base64.decode(input, Base64.DEFAULT);
             // Bytes become text using the platform default charset.
             return new String(decoded);
         } catch (Throwable t) {

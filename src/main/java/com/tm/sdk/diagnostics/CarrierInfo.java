@@ -52,14 +52,14 @@ public final class CarrierInfo {
             switch(network.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
                 case ConnectivityManager.TYPE_WIMAX:
-                case 7:
+                case ConnectivityManager.TYPE_BLUETOOTH:
                 case ConnectivityManager.TYPE_ETHERNET:
                     return "wifi";
                 case ConnectivityManager.TYPE_MOBILE:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
+                case ConnectivityManager.TYPE_MOBILE_MMS:
+                case ConnectivityManager.TYPE_MOBILE_SUPL:
+                case ConnectivityManager.TYPE_MOBILE_DUN:
+                case ConnectivityManager.TYPE_MOBILE_HIPRI:
                     TelephonyManager telephonyManager = DeviceUtils.getTelephonyManager(context);
                     // Despite its name, this holds the operator display name. It is matched
                     // case-insensitively against known spellings for each carrier.

@@ -8,6 +8,7 @@ import com.tm.sdk.config.MaaConfig;
 import com.tm.sdk.config.NetworkPolicy;
 import com.tm.sdk.diagnostics.CarrierInfo;
 import com.tm.sdk.diagnostics.ReportConfig;
+import com.tm.sdk.utils.Config;
 import com.tm.sdk.utils.CryptoUtils;
 
 import java.io.IOException;
@@ -341,7 +342,7 @@ public final class ProxyService {
         settingsBuilder.setMode(MtunnelMessages.TunnelMode.SDK);
         settingsBuilder.setDomain(reportConfig.getPackageName());
         settingsBuilder.setRoute(ProxyFacade.getDeviceInfo().getImei());
-        settingsBuilder.setHost("127.0.0.1");
+        settingsBuilder.setHost(Config.PROXY_HOST);
         settingsBuilder.setPort(8123);
         settingsBuilder.setProxyUrl(reportConfig.getLogDir());
         settingsBuilder.setDnsPort(config.getHttpReadTimeout());

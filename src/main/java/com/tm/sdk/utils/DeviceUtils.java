@@ -43,15 +43,15 @@ public final class DeviceUtils {
     }
 
     public static TelephonyManager getTelephonyManager(Context context) {
-        return (TelephonyManager) context.getSystemService("phone");
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     public static ConnectivityManager getConnectivityManager(Context context) {
-        return (ConnectivityManager) context.getSystemService("connectivity");
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static WifiManager getWifiManager(Context context) {
-        return (WifiManager) context.getSystemService("wifi");
+        return (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     }
 
     public static String getFilesDirPath(Context context) {
@@ -67,9 +67,8 @@ public final class DeviceUtils {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         try {
-            // Flag 64 is PackageManager.GET_SIGNATURES; without it the signatures read below are
-            // not filled in.
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+            // Without GET_SIGNATURES the signatures read below are not filled in.
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 Signature[] signatureArr = packageInfo.signatures;
                 if (signatureArr.length > 0) {
@@ -221,7 +220,7 @@ public final class DeviceUtils {
     }
 
     public static String getScreenResolution(Context context) {
-        Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // Formatted as width*height, e.g. "1080*1920".
@@ -282,7 +281,7 @@ public final class DeviceUtils {
     private static boolean isDebugSigned(Context context) {
         boolean z = false;
         try {
-            for (Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures) {
+            for (Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 if (((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(signature.toByteArray()))).getSubjectX500Principal().equals(debugCertificate)) {
                     return true;
                 }

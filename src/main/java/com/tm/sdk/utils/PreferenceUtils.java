@@ -18,8 +18,7 @@ public final class PreferenceUtils {
     private static SharedPreferences getPreferences() {
         // Cached on first use, so a later setContext does not change which preferences are used.
         if (preferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+            preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         }
         return preferences;
     }

@@ -3,6 +3,7 @@ package com.albetor.android.matoid.service.mtunnel;
 import com.google.protobuf.CodedInputStream;
 import com.tm.sdk.diagnostics.NetworkType;
 import com.tm.sdk.proxy.ProxyFacade;
+import com.tm.sdk.utils.Config;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -160,7 +161,7 @@ public final class HttpHandler extends Thread {
     public String resolveUrl(String url, String extra, int flags) {
         int schemeEnd = url.indexOf("://");
         MtunnelMessages.Settings settings = currentSettings();
-        String host = settings == null ? "127.0.0.1" : settings.getHost();
+        String host = settings == null ? Config.PROXY_HOST : settings.getHost();
         return "http://" + host + ":" + localPort + "/" + (schemeEnd < 0 ? url : url.substring(schemeEnd + 3));
     }
 
