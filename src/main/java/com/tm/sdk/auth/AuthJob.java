@@ -94,9 +94,6 @@ public class AuthJob extends BaseJob {
         NetworkType info = ProxyFacade.getNetworkType();
         if (info != null) {
             networkType = info.getName();
-        } else {
-            String tag = "Mato";
-            String text = "network is null";
         }
         String carrier = ProxyFacade.getOperatorCode();
         String phoneNumber = ProxyFacade.getDeviceId();

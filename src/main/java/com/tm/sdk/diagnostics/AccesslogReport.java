@@ -5,7 +5,6 @@ import com.tm.sdk.auth.LogReportJob;
 import com.tm.sdk.proxy.ProxyFacade;
 
 import java.io.File;
-import java.text.MessageFormat;
 
 /**
  * 访问日志上报
@@ -19,13 +18,7 @@ public final class AccesslogReport extends BaseLogReport {
     }
 
     public AccesslogReport() {
-        // super() runs first, so BaseLogReport has already loaded settings by the time they are
-        // read on the next line.
         super(ProxyFacade.getReportConfig().getLogDir() + File.separator + "access.log");
-
-        String debugMsg = MessageFormat.format("eachNum={0} totalNum={1}", new Object[]{ this.settings.getNum(), this.settings.getTotalNum()});
-        StringBuilder logMsg = new StringBuilder();
-        logMsg.append("start accesslog report, ").append(debugMsg);
     }
 
     @Override

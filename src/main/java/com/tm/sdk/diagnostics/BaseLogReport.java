@@ -82,11 +82,7 @@ public abstract class BaseLogReport extends PeriodicTask {
             // was submitted. For example, with num 50 and totalNum 200, reporting stops after the
             // fourth batch.
             this.reportedNum += this.settings.getNum();
-            StringBuilder logMsg = new StringBuilder();
-            logMsg.append("numReported: ").append(this.reportedNum);
-            String debugMsg;
             if(this.reachedLimit()) {
-                debugMsg = "up to total num, stop report";
                 stop();
             }
         }
@@ -160,8 +156,6 @@ public abstract class BaseLogReport extends PeriodicTask {
                     }
                 }
             }
-            StringBuilder logMsg = new StringBuilder();
-            logMsg.append("start file position: ").append(this.position);
             clearBuffer();
         }
 
@@ -184,8 +178,6 @@ public abstract class BaseLogReport extends PeriodicTask {
                 // file's own bytes back.
                 compressed = FileUtil.compress(this.buffer.toString().getBytes("ISO-8859-1"));
             } catch (Exception e) {
-                StringBuilder logMsg = new StringBuilder();
-                logMsg.append("gzip error: ").append(e.getMessage());
             }
             clearBuffer();
 
@@ -224,18 +216,12 @@ public abstract class BaseLogReport extends PeriodicTask {
                 // gives false.
                 return this.lineCount == maxLines;
             } catch (FileNotFoundException e) {
-                StringBuilder logMsg = new StringBuilder();
-                logMsg.append("log file not found: ").append(e.getMessage());
             } catch (IOException e) {
-                StringBuilder logMsg = new StringBuilder();
-                logMsg.append("check error: ").append(e.getMessage());
             } finally {
                 if(raf != null) {
                     try {
                         raf.close();
                     } catch (IOException e) {
-                        StringBuilder logMsg = new StringBuilder();
-                        logMsg.append("raf close: ").append(e.getMessage());
                     }
                 }
 

@@ -104,8 +104,6 @@ public final class CarrierInfo {
                     // An empty or unmatched operator name gives Unknown.
                     return UNKNOWN;
                 default:
-                    StringBuilder logMsg =  new StringBuilder();
-                    logMsg.append("Unknown network type: ").append(network.getTypeName()).append(" [").append(network.getType()).append("]");
                     return UNKNOWN;
             }
         }

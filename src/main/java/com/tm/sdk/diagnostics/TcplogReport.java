@@ -4,8 +4,6 @@ import com.google.a.a_2;
 import com.tm.sdk.auth.BaseJob;
 import com.tm.sdk.auth.TcpLogReportJob;
 
-import java.text.MessageFormat;
-
 public final class TcplogReport extends BaseLogReport {
 
     private String label;
@@ -17,7 +15,6 @@ public final class TcplogReport extends BaseLogReport {
 
     public TcplogReport(String label) {
         super(label);
-        String info = MessageFormat.format("eachNum={0} totalNum={1}", this.settings.getNum(), this.settings.getTotalNum());
     }
 
     @Override

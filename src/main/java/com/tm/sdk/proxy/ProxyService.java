@@ -58,13 +58,8 @@ public final class ProxyService {
         // onSettingsChanged is the path that passes true.
         applySettings(false);
         httpHandler.start();
-        final long startTs = System.currentTimeMillis();
         // Blocks the caller for at most about 10 ms plus 40 polls of 50 ms, roughly 2 s.
-        int result = waitForPort();
-        final long endTs = System.currentTimeMillis();
-        new StringBuilder("service startup time used: ")
-                .append(endTs - startTs).toString();
-        return result;
+        return waitForPort();
     }
 
     /**
@@ -90,12 +85,8 @@ public final class ProxyService {
             // during this wait is swallowed and falls through to the isAlive check.
             httpHandler.join(TERMINATE_TIMEOUT_MS);
         } catch (InterruptedException e) {
-            new StringBuilder("httpHandler interrupted when join: ")
-                    .append(e.getMessage()).toString();
         }
         if (httpHandler.isAlive()) {
-            new StringBuilder("httpHandler teminate time used > ")
-                    .append(TERMINATE_TIMEOUT_MS).toString();
             // A thread still alive after the timeout is only interrupted, not joined again; the
             // reference is dropped either way.
             httpHandler.interrupt();
@@ -153,7 +144,6 @@ public final class ProxyService {
      * Do all necessary steps when some settings changed
      */
     public final void onSettingsChanged() {
-        new StringBuilder("onSettinsChanged").toString();
         // Resends settings for every network type with shouldReset true before calling
         // httpHandler.reload(true).
         applySettings(true);
@@ -164,7 +154,6 @@ public final class ProxyService {
      * Set whether video goes through the proxy
      */
     private void applyVideoViaProxy(final boolean enabled) {
-        new StringBuilder("setVideoViaProxy: ").append(enabled).toString();
         httpHandler.setVideoViaProxy(enabled);
 
     }
@@ -173,7 +162,6 @@ public final class ProxyService {
      * Set or clear direct access for regular accesses
      */
     public final void setViaProxy(final boolean enabled) {
-        new StringBuilder("setViaProxy: ").append(enabled).toString();
         // The handler takes the inverse flag: enabled true passes false.
         httpHandler.setDirectAccess(!enabled);
     }
@@ -189,7 +177,6 @@ public final class ProxyService {
      * Do all necessary steps when network changes
      */
     public final void onNetworkChanged() {
-        new StringBuilder("onNetworkChanged").toString();
         // Unlike onSettingsChanged, this passes false. Headers are rebuilt because MATO-NET
         // carries the current network name, and routing then follows the connected state.
         httpHandler.reload(false);
@@ -210,8 +197,6 @@ public final class ProxyService {
     }
 
     private void applySettings(boolean shouldReset) {
-        new StringBuilder("set settings to service, reset: ").append(
-                shouldReset).toString();
         // Order is 0, mobile (2), other (3), 4, then wifi (1). Types without a policy in the
         // config are skipped, not treated as errors.
         applySettingsForNetwork(0, shouldReset);
@@ -234,8 +219,6 @@ public final class ProxyService {
         final MaaConfig config = ProxyFacade.getConfig();
         final NetworkPolicy networkPolicy = config.getNetworkPolicy(netType);
         if (networkPolicy == null) {
-            new StringBuilder("Invalid network type: ").append(netType)
-                    .toString();
             return;
         }
         MtunnelMessages.Settings settingBuilder = new MtunnelMessages.Settings();
@@ -268,8 +251,6 @@ public final class ProxyService {
             try {
                 MtunnelMessages.WebpMode webpStatus = ProxyFacade
                         .getWebpSupport(networkPolicy.getForceWsgDecode());
-                new StringBuilder("webpsupport status is: ").append(
-                        webpStatus.getNumber()).toString();
                 if (webpStatus == MtunnelMessages.WebpMode.ALL) {
                     settingBuilder.setEnabled(true);
                     settingBuilder.setWebpMode(webpStatus);
@@ -284,8 +265,6 @@ public final class ProxyService {
                     }
                 }
             } catch (IOException e) {
-                new StringBuilder("smart get webp support status error: ")
-                        .append(e.getMessage()).toString();
             }
         } else if (networkPolicy.getCompressionPolicy() == 1) {
             // Policy 1 enables with whatever mode comes back. Any Exception leaves enabled and
@@ -296,8 +275,6 @@ public final class ProxyService {
                 settingBuilder.setEnabled(true);
                 settingBuilder.setWebpMode(webpStatus);
             } catch (Exception e) {
-                new StringBuilder("wsg get webp support status error: ").append(
-                        e.getMessage()).toString();
             }
         } else {
             settingBuilder.setEnabled(false);
@@ -308,8 +285,6 @@ public final class ProxyService {
             // network type.
             setting = settingBuilder.toByteArray();
         } catch (Throwable e) {
-            new StringBuilder("Catch throwable when settingBuilder.toByteString: ")
-                    .append(e.getMessage()).toString();
             return;
         }
         httpHandler.setSettings(setting, netType, shouldReset);
@@ -324,8 +299,6 @@ public final class ProxyService {
         try {
             settings = settingsBuilder.toByteArray();
         } catch (Throwable e) {
-            new StringBuilder("Catch throwable when settingBuilder.toByteString: ")
-                    .append(e.getMessage()).toString();
             return;
         }
         httpHandler.setSettings(settings, netType, shouldReset);
@@ -448,8 +421,6 @@ public final class ProxyService {
             try {
                 MtunnelMessages.WebpMode webpStatus = ProxyFacade
                         .getWebpSupport(networkPolicy.getForceWsgDecode());
-                new StringBuilder("webpsupport status is: ").append(
-                        webpStatus.getNumber()).toString();
                 if (webpStatus == MtunnelMessages.WebpMode.ALL) {
                     builder.setEnabled(true);
                     builder.setWebpMode(webpStatus);
@@ -463,8 +434,6 @@ public final class ProxyService {
                     }
                 }
             } catch (IOException e) {
-                new StringBuilder("smart get webp support status error: ")
-                        .append(e.getMessage()).toString();
             }
         } else if (networkPolicy.getCompressionPolicy() == 1) {
             try {
@@ -473,8 +442,6 @@ public final class ProxyService {
                 builder.setEnabled(true);
                 builder.setWebpMode(webpStatus);
             } catch (Exception e) {
-                new StringBuilder("wsg get webp support status error: ").append(
-                        e.getMessage()).toString();
             }
         } else {
             builder.setEnabled(false);
@@ -505,7 +472,6 @@ public final class ProxyService {
                 return 2;
             }
             if (ProxyService.getLocalPort() > 0) {
-                new StringBuilder("bind local port success").toString();
                 return 0;
             }
             try {

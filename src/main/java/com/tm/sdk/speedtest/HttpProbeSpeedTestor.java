@@ -49,8 +49,6 @@ public final class HttpProbeSpeedTestor extends SpeedTestTask {
 	@Override
 	protected final boolean hasTargets() {
 		if(this.urls == null || this.urls.isEmpty()) {
-			final String tag = TAG2;
-			final String msg = "probe url list is empty";
 			return false;
 		}
 		return true;

@@ -119,13 +119,11 @@ public final class NioSpeedTester implements Runnable {
 				// the loop.
 				if (allDone()) {
 					closeAll();
-					String msg = "test finished";
 					break;
 				}
 			}
 		} catch (IOException e) {
 			// Polling stops here. Each result keeps whatever state its connection had reached.
-			String msg = "test error: " + e.getMessage();
 			closeAll();
 		}
 	}
@@ -140,7 +138,6 @@ public final class NioSpeedTester implements Runnable {
 				ProbeConnection connection = connect(ip, PORT);
 				this.connections.add(connection);
 			}catch(Throwable e){
-				String msg = "create testor error: " + e.getMessage();
 				this.failedHosts.add(ip);
 			}
 		}
@@ -153,7 +150,6 @@ public final class NioSpeedTester implements Runnable {
 				// A failed send is ignored, and that probe then ends by timeout.
 				connection.sendBytes(request.getBytes());
 			} catch (IOException e) {
-				String msg = "send request error: " + e.getMessage();
 			}
 		}
 	}
@@ -187,7 +183,6 @@ public final class NioSpeedTester implements Runnable {
 			try {
 				selector.close();
 			} catch (IOException e) {
-				String msg = "selector close failed: " + e.getMessage();
 			}
 		}
 	}

@@ -79,14 +79,10 @@ public class SpeedTestReportJob extends BaseJob {
 					node.put(result.toJson());
 				}
 				String nodeInfoList = node.toString();
-				final String tag = TAG;
-				final String msg = "nodeInfoList: " + nodeInfoList;
 				String secreteImei = "CRYPT_KEY_PLACEHOLDER";
 				// The node list is sent as one encrypted string, not as a JSON array.
 				request.put("nodeInfoList", CryptoUtils.encrypt(secreteImei, nodeInfoList));
 			}
-			final String tag = TAG;
-			final String msg = "speed report request: " + request.toString();
 			return new StringEntity(request.toString(), "UTF-8");
 		} catch (Exception e) {
 			return null;
@@ -104,41 +100,27 @@ public class SpeedTestReportJob extends BaseJob {
 	 */
 	@Override
 	protected final void onSuccess(String raw) {
-		String tag;
-		String msg;
 		boolean success = false;
-		String errorMsg = null;
+		String answer = null;
 		try {
 			String reply = CryptoUtils.decrypt("CRYPT_KEY_PLACEHOLDER", raw);
-			msg = "human readable response:" + reply;
 			JSONObject o = new JSONObject(reply);
-			tag = TAG;
 			if(o.has("success")) {
 				success = o.getBoolean("success");
 				if(success) {
 					if(o.has("node")) {
-						// On success this variable carries the node name, which is what onSuccess
-						// receives.
-						errorMsg = o.getString("node");
-						tag = TAG;
-						msg = "the best node is: " + errorMsg;
+						answer = o.getString("node");
 					}else {
-						msg = "node field not found";
-						tag = TAG;
 						return;
 					}
 				}else {
 					if(o.has("errorMsg")) {
-						errorMsg = o.getString("errorMsg");
+						answer = o.getString("errorMsg");
 					} else {
-						msg = "errorMsg field not found";
-						tag = TAG;
 						return;
 					}
 				}
 			}else {
-				msg = "success field not found";
-				tag = TAG;
 				return;
 			}
 		}catch(JSONException e) {
@@ -148,9 +130,9 @@ public class SpeedTestReportJob extends BaseJob {
 		}
 		if(callback != null) {
 			if(success) {
-				callback.onSuccess(errorMsg);
+				callback.onSuccess(answer);
 			}else {
-				callback.onFailure(errorMsg);
+				callback.onFailure(answer);
 			}
 		}
 	}

@@ -47,14 +47,6 @@ public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedT
 	 */
 	public final void start() {
 		if (hasTargets()) {
-			String msg = "start speed test";
-			String tag = TAG;
-			msg = "test ips: ";
-			tag = TAG;
-			for (String ip : this.hosts) {
-				msg = "ip: "  + ip;
-				tag = TAG;
-			}
 			execute();
 		} else {
 			callback.onFailure("condition is not met");
@@ -75,8 +67,6 @@ public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedT
 			if (resolvedIp != null && !hosts.contains(resolvedIp)) {
 				hosts.add(resolvedIp);
 			}
-			final String tag = TAG;
-			final String msg = "destHost: " + destHost + ", fromDnsIp: " + resolvedIp;
 		}
 		List<SpeedTestResult> finalResults = new ArrayList<SpeedTestResult>();
 		List<String> requests = buildRequests();
@@ -96,12 +86,7 @@ public abstract class SpeedTestTask extends AsyncTask<Void, Integer, List<SpeedT
 	@Override
 	protected void onPostExecute(List<SpeedTestResult> results) {
 		// Empty results send no report and never call callback.
-		if (results.isEmpty()) {
-			String msg = "speed test failed";
-			String tag = TAG;
-		} else {
-			String msg = "speed test finish, report result to server";
-			String tag = TAG;
+		if (!results.isEmpty()) {
 			markDnsResult(results);
 			SpeedTestReportJob job = new SpeedTestReportJob(callback, results);
 			ProxyFacade.getJobExecutor().submit(job);

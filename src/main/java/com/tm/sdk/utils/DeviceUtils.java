@@ -76,7 +76,6 @@ public final class DeviceUtils {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            e.toString();
             str = "";
         }
         return str;
@@ -92,10 +91,8 @@ public final class DeviceUtils {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             return applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString() : packageName;
         } catch (PackageManager.NameNotFoundException e) {
-            e.toString();
             return packageName;
         } catch (SecurityException e2) {
-            e2.toString();
             return packageName;
         }
     }
@@ -260,8 +257,6 @@ public final class DeviceUtils {
         NetworkInfo activeNetworkInfo = getConnectivityManager(context).getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
             String extraInfo = activeNetworkInfo.getExtraInfo();
-            new StringBuilder("The wap is: ").append(extraInfo).toString();
-            String str = "MAA";
             if (extraInfo != null && (extraInfo.equalsIgnoreCase("3gwap") || extraInfo.equalsIgnoreCase("cmwap"))) {
                 return true;
             }
@@ -315,10 +310,8 @@ public final class DeviceUtils {
         try {
             return InetAddress.getByName(str).getHostAddress();
         } catch (UnknownHostException e) {
-            new StringBuilder("unknown host: ").append(str).toString();
             return null;
         } catch (Throwable th) {
-            new StringBuilder("unknown error: ").append(th.getMessage()).toString();
             return null;
         }
     }

@@ -107,7 +107,6 @@ public class ProxyUtils {
             socketChannel.socket().bind(null);
             localPort = socketChannel.socket().getLocalPort();
         }
-        new StringBuilder("Local port is: ").append(localPort).toString();
         HttpHandler.addOriginalDestAddr(((InetSocketAddress) socketAddress).getHostName(), ((InetSocketAddress) socketAddress).getPort(), localPort);
         // On a non-blocking channel connect may return false while still pending. The marker is
         // written only when connect completes at once.
