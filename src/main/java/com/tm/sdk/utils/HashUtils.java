@@ -14,30 +14,28 @@ public final class HashUtils {
     /**
      * Encodes with the platform default charset before hashing.
      */
-    public static String md5String(String str) {
-        return md5Hex(str.getBytes());
+    public static String md5String(String text) {
+        return md5Hex(text.getBytes());
     }
 
     /**
      * Returns 32 lowercase hex chars, high nibble first, or null if MD5 is unavailable.
      */
-    public static String md5Hex(byte[] bArr) {
-        char[] cArr = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
+    public static String md5Hex(byte[] data) {
+        char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(bArr);
-            byte[] digest = instance.digest();
-            char[] cArr2 = new char[(digest.length * 2)];
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(data);
+            byte[] digest = md5.digest();
+            char[] hex = new char[(digest.length * 2)];
             int i = 0;
             for (byte b : digest) {
-                int i2 = i + 1;
                 // The masks drop the sign extension of the byte. (byte) 0xAB is -85, (-85 >>> 4) &
                 // 15 = 10 and -85 & 15 = 11, giving "ab".
-                cArr2[i] = cArr[(b >>> NIBBLE_SHIFT) & NIBBLE_MASK];
-                i = i2 + 1;
-                cArr2[i2] = cArr[b & NIBBLE_MASK];
+                hex[i++] = hexDigits[(b >>> NIBBLE_SHIFT) & NIBBLE_MASK];
+                hex[i++] = hexDigits[b & NIBBLE_MASK];
             }
-            return new String(cArr2);
+            return new String(hex);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
@@ -46,9 +44,9 @@ public final class HashUtils {
     /**
      * No zero padding, so the length varies from 1 to 8; a value of 0x0000abcd gives "abcd".
      */
-    public static String crc32Hex(byte[] bArr) {
+    public static String crc32Hex(byte[] data) {
         CRC32 crc32 = new CRC32();
-        crc32.update(bArr);
+        crc32.update(data);
         return Long.toHexString(crc32.getValue());
     }
 }

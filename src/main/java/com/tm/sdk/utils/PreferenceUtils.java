@@ -23,44 +23,44 @@ public final class PreferenceUtils {
         return preferences;
     }
 
-    public static String getString(String str, String str2) {
-        return getPreferences().getString(str, str2);
+    public static String getString(String key, String defaultValue) {
+        return getPreferences().getString(key, defaultValue);
     }
 
-    public static boolean getBoolean(String str, boolean z) {
-        return getPreferences().getBoolean(str, z);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getPreferences().getBoolean(key, defaultValue);
     }
 
-    public static int getInt(String str, int i) {
-        return getPreferences().getInt(str, i);
+    public static int getInt(String key, int defaultValue) {
+        return getPreferences().getInt(key, defaultValue);
     }
 
-    public static long getLong(String str, long j) {
-        return getPreferences().getLong(str, j);
+    public static long getLong(String key, long defaultValue) {
+        return getPreferences().getLong(key, defaultValue);
     }
 
-    public static boolean putString(String str, String str2) {
+    public static boolean putString(String key, String value) {
         SharedPreferences.Editor edit = getPreferences().edit();
-        edit.putString(str, str2);
+        edit.putString(key, value);
         // commit writes synchronously and returns whether the write succeeded.
         return edit.commit();
     }
 
-    public static boolean putBoolean(String str, boolean z) {
+    public static boolean putBoolean(String key, boolean value) {
         SharedPreferences.Editor edit = getPreferences().edit();
-        edit.putBoolean(str, z);
+        edit.putBoolean(key, value);
         return edit.commit();
     }
 
-    public static boolean putInt(String str, int i) {
+    public static boolean putInt(String key, int value) {
         SharedPreferences.Editor edit = getPreferences().edit();
-        edit.putInt(str, i);
+        edit.putInt(key, value);
         return edit.commit();
     }
 
-    public static boolean putLong(String str, long j) {
+    public static boolean putLong(String key, long value) {
         SharedPreferences.Editor edit = getPreferences().edit();
-        edit.putLong(str, j);
+        edit.putLong(key, value);
         return edit.commit();
     }
 }

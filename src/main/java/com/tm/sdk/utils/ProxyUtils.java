@@ -63,10 +63,10 @@ public class ProxyUtils {
     /**
      * The destination must be an InetSocketAddress or the cast throws.
      */
-    public static void connectThroughProxy(Socket socket, SocketAddress socketAddress, int i) throws IOException {
+    public static void connectThroughProxy(Socket socket, SocketAddress socketAddress, int timeout) throws IOException {
         Address address = com.tm.sdk.proxy.Proxy.getAddress();
         if (address == null) {
-            socket.connect(socketAddress, i);
+            socket.connect(socketAddress, timeout);
             return;
         }
         int localPort = socket.getLocalPort();
@@ -80,14 +80,14 @@ public class ProxyUtils {
         HttpHandler.addOriginalDestAddr(((InetSocketAddress) socketAddress).getHostName(), ((InetSocketAddress) socketAddress).getPort(), localPort);
         // Registration happens before the connect, so the mapping exists when the proxy sees the
         // connection. The marker then precedes any caller data.
-        socket.connect(address.toSocketAddress(), i);
+        socket.connect(address.toSocketAddress(), timeout);
         sendMagicBytes(socket);
     }
 
-    public static Socket createProxiedSocket(String str, int i, int i2) throws IOException {
+    public static Socket createProxiedSocket(String host, int port, int timeout) throws IOException {
         Socket socket = new Socket();
         try {
-            connectThroughProxy(socket, new InetSocketAddress(str, i), i2);
+            connectThroughProxy(socket, new InetSocketAddress(host, port), timeout);
         } catch (IOException e) {
             socket.close();
             throw e;

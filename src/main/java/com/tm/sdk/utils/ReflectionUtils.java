@@ -7,17 +7,17 @@ public final class ReflectionUtils {
      * Declared methods of any visibility are tried first, then public ones including inherited.
      * After that the search goes to the superclass, and null is returned when there is none.
      */
-    public static Method findMethod(Class<?> cls, String str, Class<?>[] clsArr) throws Exception {
+    public static Method findMethod(Class<?> cls, String name, Class<?>[] parameterTypes) throws Exception {
         try {
-            return cls.getDeclaredMethod(str, clsArr);
+            return cls.getDeclaredMethod(name, parameterTypes);
         } catch (NoSuchMethodException e) {
             try {
-                return cls.getMethod(str, clsArr);
+                return cls.getMethod(name, parameterTypes);
             } catch (NoSuchMethodException e2) {
                 if (cls.getSuperclass() == null) {
                     return null;
                 }
-                return findMethod(cls.getSuperclass(), str, clsArr);
+                return findMethod(cls.getSuperclass(), name, parameterTypes);
             }
         }
     }
@@ -26,21 +26,21 @@ public final class ReflectionUtils {
      * setAccessible lets non-public methods be invoked. Any failure, including no method found, is
      * rethrown as a RuntimeException.
      */
-    public static Object invokeMethod(Object obj, String str, Class<?>[] clsArr, Object[] objArr) {
+    public static Object invokeMethod(Object target, String name, Class<?>[] parameterTypes, Object[] args) {
         try {
-            Method method = findMethod(obj.getClass(), str, clsArr);
+            Method method = findMethod(target.getClass(), name, parameterTypes);
             method.setAccessible(true);
-            return method.invoke(obj, objArr);
+            return method.invoke(target, args);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static Object invokeMethodNoArgs(Object obj, String str, Class<?>[] clsArr) {
-        return invokeMethod(obj, str, clsArr, new Object[0]);
+    private static Object invokeMethodNoArgs(Object target, String name, Class<?>[] parameterTypes) {
+        return invokeMethod(target, name, parameterTypes, new Object[0]);
     }
 
-    public static Object callMethod(Object obj, String str) {
-        return invokeMethod(obj, str, new Class[0], new Object[0]);
+    public static Object callMethod(Object target, String name) {
+        return invokeMethod(target, name, new Class[0], new Object[0]);
     }
 }
