@@ -63,7 +63,7 @@ public final class DeviceUtils {
      * package is not found or there are no signatures.
      */
     public static String getSignatureHash(Context context) {
-        String str = "";
+        String hash = "";
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         try {
@@ -72,13 +72,13 @@ public final class DeviceUtils {
             if (packageInfo != null) {
                 Signature[] signatureArr = packageInfo.signatures;
                 if (signatureArr.length > 0) {
-                    str = HashUtils.md5Hex(signatureArr[0].toByteArray());
+                    hash = HashUtils.md5Hex(signatureArr[0].toByteArray());
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-            str = "";
+            hash = "";
         }
-        return str;
+        return hash;
     }
 
     /**
@@ -243,10 +243,10 @@ public final class DeviceUtils {
     }
 
     public static String getCpuAbi() {
-        String str = Build.CPU_ABI;
+        String abi = Build.CPU_ABI;
         // Every ARM variant collapses to "arm", e.g. "armeabi-v7a" gives "arm"; other ABIs are
         // returned unchanged.
-        return (str.contains("arm") || str.contains("ARM")) ? "arm" : str;
+        return (abi.contains("arm") || abi.contains("ARM")) ? "arm" : abi;
     }
 
     /**
@@ -274,7 +274,6 @@ public final class DeviceUtils {
      * an unparsable certificate gives false.
      */
     private static boolean isDebugSigned(Context context) {
-        boolean z = false;
         try {
             for (Signature signature : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 if (((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(signature.toByteArray()))).getSubjectX500Principal().equals(debugCertificate)) {
@@ -284,7 +283,7 @@ public final class DeviceUtils {
         } catch (PackageManager.NameNotFoundException e) {
         } catch (CertificateException e2) {
         }
-        return z;
+        return false;
     }
 
     /**
@@ -306,9 +305,9 @@ public final class DeviceUtils {
     /**
      * Returns null on any failure. May block while the name is resolved.
      */
-    public static String resolveHostAddress(String str) {
+    public static String resolveHostAddress(String host) {
         try {
-            return InetAddress.getByName(str).getHostAddress();
+            return InetAddress.getByName(host).getHostAddress();
         } catch (UnknownHostException e) {
             return null;
         } catch (Throwable th) {
@@ -323,17 +322,17 @@ public final class DeviceUtils {
     private static boolean isChineseLocale() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        String toLowerCase = locale.getCountry().toLowerCase();
+        String country = locale.getCountry().toLowerCase();
         if ("zh".equals(language)) {
-            if ("cn".equals(toLowerCase)) {
+            if ("cn".equals(country)) {
                 language = "zh-CN";
-            } else if ("tw".equals(toLowerCase)) {
+            } else if ("tw".equals(country)) {
                 language = "zh-TW";
             }
         } else if ("pt".equals(language)) {
-            if ("br".equals(toLowerCase)) {
+            if ("br".equals(country)) {
                 language = "pt-BR";
-            } else if ("pt".equals(toLowerCase)) {
+            } else if ("pt".equals(country)) {
                 language = "pt-PT";
             }
         }
@@ -347,19 +346,19 @@ public final class DeviceUtils {
     private static String getLocaleLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
-        String toLowerCase = locale.getCountry().toLowerCase();
+        String country = locale.getCountry().toLowerCase();
         if ("zh".equals(language)) {
-            if ("cn".equals(toLowerCase)) {
+            if ("cn".equals(country)) {
                 return "zh-CN";
             }
-            if ("tw".equals(toLowerCase)) {
+            if ("tw".equals(country)) {
                 return "zh-TW";
             }
         } else if ("pt".equals(language)) {
-            if ("br".equals(toLowerCase)) {
+            if ("br".equals(country)) {
                 return "pt-BR";
             }
-            if ("pt".equals(toLowerCase)) {
+            if ("pt".equals(country)) {
                 return "pt-PT";
             }
         }
