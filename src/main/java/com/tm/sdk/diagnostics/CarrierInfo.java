@@ -61,10 +61,10 @@ public final class CarrierInfo {
                 case ConnectivityManager.TYPE_MOBILE_DUN:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
                     TelephonyManager telephonyManager = DeviceUtils.getTelephonyManager(context);
-                    // Despite its name, this holds the operator display name. It is matched
-                    // case-insensitively against known spellings for each carrier.
-                    String mccMnc = telephonyManager.getNetworkOperatorName();
-                    if(!TextUtils.isEmpty(mccMnc)) {
+                    // The operator's display name is matched case-insensitively against known
+                    // spellings for each carrier.
+                    String operatorName = telephonyManager.getNetworkOperatorName();
+                    if(!TextUtils.isEmpty(operatorName)) {
                         // On emulator builds, an operator named "Android" is treated as wifi, not
                         // as a carrier.
                         boolean isSimulator =
@@ -73,31 +73,31 @@ public final class CarrierInfo {
                                         Build.PRODUCT.equals("sdk_x86") ||
                                         Build.FINGERPRINT.startsWith("generic");
 
-                        if(mccMnc.equals("Android") && isSimulator) {
+                        if(operatorName.equals("Android") && isSimulator) {
                             return "wifi";
                         }
 
                         //中国移动
-                        if(mccMnc.equalsIgnoreCase("China Mobile")
-                                || mccMnc.equalsIgnoreCase("CMCC")
-                                || mccMnc.equalsIgnoreCase("中国移动")
-                                || mccMnc.equalsIgnoreCase("ChinaMobile")
-                                || mccMnc.equalsIgnoreCase("china-mobile")) {
+                        if(operatorName.equalsIgnoreCase("China Mobile")
+                                || operatorName.equalsIgnoreCase("CMCC")
+                                || operatorName.equalsIgnoreCase("中国移动")
+                                || operatorName.equalsIgnoreCase("ChinaMobile")
+                                || operatorName.equalsIgnoreCase("china-mobile")) {
                             return "CM";
-                        } else if(mccMnc.equalsIgnoreCase("CHN-UNICOM")
+                        } else if(operatorName.equalsIgnoreCase("CHN-UNICOM")
                                 //中国联通
-                                || mccMnc.equalsIgnoreCase("CUNT")
-                                || mccMnc.equalsIgnoreCase("中国联通")
-                                || mccMnc.equalsIgnoreCase("ChinaUnicom")
-                                || mccMnc.equalsIgnoreCase("China Unicom")
-                                || mccMnc.equalsIgnoreCase("China-Unicom")) {
+                                || operatorName.equalsIgnoreCase("CUNT")
+                                || operatorName.equalsIgnoreCase("中国联通")
+                                || operatorName.equalsIgnoreCase("ChinaUnicom")
+                                || operatorName.equalsIgnoreCase("China Unicom")
+                                || operatorName.equalsIgnoreCase("China-Unicom")) {
                             return "CU";
-                        } else if(mccMnc.equalsIgnoreCase("CHINANET")
+                        } else if(operatorName.equalsIgnoreCase("CHINANET")
                                 //中国电信
-                                || mccMnc.equalsIgnoreCase("ChinaTelecom")
-                                || mccMnc.equalsIgnoreCase("中国电信")
-                                || mccMnc.equalsIgnoreCase("China Telecom")
-                                || mccMnc.equalsIgnoreCase("China-Telecom")) {
+                                || operatorName.equalsIgnoreCase("ChinaTelecom")
+                                || operatorName.equalsIgnoreCase("中国电信")
+                                || operatorName.equalsIgnoreCase("China Telecom")
+                                || operatorName.equalsIgnoreCase("China-Telecom")) {
                             return "CT";
                         }
                     }
