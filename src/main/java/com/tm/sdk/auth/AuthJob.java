@@ -256,8 +256,7 @@ public class AuthJob extends BaseJob {
 
     private static JSONObject applyNetworkPolicy(JSONObject policy, String netKey, boolean alwaysBackSource) {
         try {
-            String key = netKey;
-            JSONObject network = new JSONObject(policy.getString(key));
+            JSONObject network = new JSONObject(policy.getString(netKey));
             String cachePeerHost = network.getString("cachePeerHost");
             if (TextUtils.isEmpty(cachePeerHost)) {
                 network.put("cachePeerHost", Config.cacheServerHost);
@@ -268,7 +267,7 @@ public class AuthJob extends BaseJob {
                 network.put("cachePeerPort", 39900);
                 network.put("alwaysBackSource", String.valueOf(alwaysBackSource));
             }
-            policy.put(key, network);
+            policy.put(netKey, network);
         } catch (JSONException e) {
         }
         return policy;

@@ -27,20 +27,17 @@ final public class HttpInstrumentation {
 	 */
 	final public static Object getContent(URL obj) throws IOException {
 		URLConnection connection = HttpInstrumentation.openConnection(obj);
-		Object content = connection.getContent();
-		return content;
+		return connection.getContent();
 	}
 
 	final public static Object getContent(URL obj, Class<?>[] classes) throws IOException {
 		URLConnection connection = HttpInstrumentation.openConnection(obj);
-		Object content = connection.getContent(classes);
-		return content;
+		return connection.getContent(classes);
 	}
 
 	final public static InputStream openStream(URL obj) throws IOException {
 		URLConnection connection = HttpInstrumentation.openConnection(obj);
-		InputStream inputStream = connection.getInputStream();
-		return inputStream;
+		return connection.getInputStream();
 	}
 
 	/**
@@ -80,54 +77,46 @@ final public class HttpInstrumentation {
 	 */
 	public static HttpResponse execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest, HttpContext httpContext) throws IOException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		HttpResponse httpResponse = httpClient.execute(httpHost, httpRequest, httpContext);
-		return httpResponse;
+		return httpClient.execute(httpHost, httpRequest, httpContext);
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest, ResponseHandler<? extends T> responseHandler,
 			HttpContext httpContext) throws IOException, ClientProtocolException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		T t = httpClient.execute(httpHost, httpRequest, responseHandler, httpContext);
-		return t;
+		return httpClient.execute(httpHost, httpRequest, responseHandler, httpContext);
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest,
 			ResponseHandler<? extends T> responseHandler) throws IOException, ClientProtocolException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		T t = httpClient.execute(httpHost, httpRequest, responseHandler);
-		return t;
+		return httpClient.execute(httpHost, httpRequest, responseHandler);
 	}
 
 	public static HttpResponse execute(HttpClient httpClient, HttpHost httpHost, HttpRequest httpRequest) throws IOException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		HttpResponse httpResponse = httpClient.execute(httpHost, httpRequest);
-		return httpResponse;
+		return httpClient.execute(httpHost, httpRequest);
 	}
 
 	public static HttpResponse execute(HttpClient httpClient, HttpUriRequest httpUriRequest, HttpContext httpContext) throws IOException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		HttpResponse httpResponse = httpClient.execute(httpUriRequest, httpContext);
-		return httpResponse;
+		return httpClient.execute(httpUriRequest, httpContext);
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpUriRequest httpUriRequest, ResponseHandler<? extends T> responseHandler,
 			HttpContext httpContext) throws IOException, ClientProtocolException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		T t = httpClient.execute(httpUriRequest, responseHandler, httpContext);
-		return t;
+		return httpClient.execute(httpUriRequest, responseHandler, httpContext);
 	}
 
 	public static <T extends Object> T execute(HttpClient httpClient, HttpUriRequest httpUriRequest,
 			ResponseHandler<? extends T> responseHandler) throws IOException, ClientProtocolException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		T t = httpClient.execute(httpUriRequest, responseHandler);
-		return t;
+		return httpClient.execute(httpUriRequest, responseHandler);
 	}
 
 	public static HttpResponse execute(HttpClient httpClient, HttpUriRequest httpUriRequest) throws IOException {
 		ProxyUtils.applyHttpProxy(httpClient);
-		HttpResponse httpResponse = httpClient.execute(httpUriRequest);
-		return httpResponse;
+		return httpClient.execute(httpUriRequest);
 	}
 
 }

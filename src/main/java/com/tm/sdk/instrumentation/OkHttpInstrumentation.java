@@ -54,10 +54,9 @@ public class OkHttpInstrumentation {
             return;
         }
 
-        java.net.Proxy p = okhttpclient.getProxy();
         // Whatever proxy the client had is replaced by a new one. When none can be built, the
         // client's existing proxy is left as it was.
-        p = ProxyUtils.buildHttpProxy();
+        Proxy p = ProxyUtils.buildHttpProxy();
 
         if (p != null) {
             okhttpclient.setProxy(p);

@@ -276,8 +276,7 @@ public final class TcpInstrumentation {
 	}
 	
 	public static boolean connect(SocketChannel channel, SocketAddress remote) throws IOException {
-		boolean ret = ProxyUtils.connectChannelThroughProxy(channel, remote);
-		return ret;
+		return ProxyUtils.connectChannelThroughProxy(channel, remote);
 	}
 
 	/**

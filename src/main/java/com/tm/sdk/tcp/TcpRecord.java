@@ -18,7 +18,7 @@ public class TcpRecord {
 
    private static final String TAB_SEPARATOR = "\t";
 
-   public static void add(Mark acturalMark){
+   public static void add(Mark mark){
 	   
     	
       // Nothing is recorded while the proxy is stopped.
@@ -33,8 +33,8 @@ public class TcpRecord {
       // Mark stores its creation time here, so the difference is the elapsed millis. For example,
       // created at 1000 and logged at 1250 gives 250. A zero creation time leaves the raw
       // wall-clock time in the field.
-      if ( 0!=acturalMark.getTotalTime() ){
-    	  totalTime = logTime - acturalMark.getTotalTime();
+      if ( 0!=mark.getTotalTime() ){
+    	  totalTime = logTime - mark.getTotalTime();
       }
       
 
@@ -49,7 +49,7 @@ public class TcpRecord {
       FileOutputStream fos = null;
       try
       {
-         String record = formatRecord(logTime, totalTime, acturalMark);
+         String record = formatRecord(logTime, totalTime, mark);
          // Append mode, so records accumulate across calls.
          fos = new FileOutputStream(filePath, true);
          fos.write(record.getBytes("UTF-8"));
