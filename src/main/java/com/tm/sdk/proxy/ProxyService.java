@@ -48,9 +48,9 @@ public final class ProxyService {
      * @return 0 for success, others failure
      */
     public final int startService() {
-        // Return codes: 1 when HttpHandler.isAvailable() is false. Otherwise waitForPort decides: 0 means a
-        // port was bound, 2 means the thread died or the first wait was interrupted, 3 means no
-        // port appeared in time.
+        // Return codes: 1 when HttpHandler.isAvailable() is false. Otherwise waitForPort decides:
+        // 0 means a port was bound, 2 means the thread died or the first wait was interrupted, 3
+        // means no port appeared in time.
         if (!HttpHandler.isAvailable()) {
             return 1;
         }
